@@ -1,0 +1,6 @@
+package com.velverel.ww2.zhihuiguan;
+
+/* Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
