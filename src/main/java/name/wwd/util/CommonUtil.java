@@ -118,6 +118,44 @@ public class CommonUtil {
 		 "http://203.0.113.11/config/monitor",};
 
 	/**
+	 * 设置：系统属性 velverel.server（host:port）把所有服务器地址指向这一处；未设置时地址照写。
+	 */
+	public static final String SERVER = System.getProperty("velverel.server");
+
+	/** 把地址（可带 http://）的主机与端口换成设置的那一处 */
+	public static String toServer(String url) {
+		return SERVER == null ? url : url.replaceFirst("^(https?://)?[^/]+", "$1" + SERVER);
+	}
+
+	public static String[] toServer(String[] urls) {
+		for (int i = 0; i < urls.length; i++) {
+			urls[i] = toServer(urls[i]);
+		}
+		return urls;
+	}
+
+	static {
+		BaseUrl = toServer(BaseUrl);
+		LOGIN = toServer(LOGIN);
+		SIGNUP = toServer(SIGNUP);
+		SMS = toServer(SMS);
+		BIND = toServer(BIND);
+		UPDATE = toServer(UPDATE);
+		LOOKUP = toServer(LOOKUP);
+		Backpassword = toServer(Backpassword);
+		MODIFY = toServer(MODIFY);
+		serverbaseurl = toServer(serverbaseurl);
+		luntanUrl = toServer(luntanUrl);
+		huodongUrl = toServer(huodongUrl);
+		toServer(UdcUrls);
+		toServer(MastersIndex);
+		toServer(WaiGuaUrls);
+		toServer(AllAppUrls);
+		toServer(addCheatRecord);
+		toServer(monitor);
+	}
+
+	/**
 	 * 填充字符串 content 源字符串 contentlength 要制定的长度
 	 */
 

@@ -1,0 +1,7 @@
+package name.wwd.update;
+
+/**
+ * 介绍页的一项（CommonUtil.data）。
+ */
+public class ImageInfo {
+}
