@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the native game library cocos2dcpp (the game engine is not rebuilt). Built by gcc
+ * during the build for this machine. Each javatoc call prints what it receives and keeps it in the
+ * system property javatoc.<method>, where a test can read it.
+ */
+#include <jni.h>
+#include <stdio.h>
+
+static void keep(JNIEnv *env, const char *method, jstring value) {
+	const char *s = value ? (*env)->GetStringUTFChars(env, value, 0) : "";
+	char key[64];
+	printf("native javatoc.%s: %s\n", method, s);
+	fflush(stdout);
+	snprintf(key, sizeof key, "javatoc.%s", method);
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jmethodID set = (*env)->GetStaticMethodID(env, system, "setProperty",
+			"(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+	(*env)->CallStaticObjectMethod(env, system, set, (*env)->NewStringUTF(env, key), (*env)->NewStringUTF(env, s));
+	if (value) {
+		(*env)->ReleaseStringUTFChars(env, value, s);
+	}
+}
+
+JNIEXPORT void JNICALL Java_com_velverel_ww_javatoc_startNextScence(JNIEnv *env, jobject self, jstring s) {
+	keep(env, "startNextScence", s);
+}
+
+JNIEXPORT void JNICALL Java_com_velverel_ww_javatoc_thirdlogincallback(JNIEnv *env, jobject self, jstring res) {
+	keep(env, "thirdlogincallback", res);
+}
+
+JNIEXPORT void JNICALL Java_com_velverel_ww_javatoc_logout(JNIEnv *env, jobject self) {
+	keep(env, "logout", NULL);
+}
