@@ -48,6 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Captures whatever default handler exists at construction time; uncaughtException passes
         // the crash on to it after reporting.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     void report(CrashRecord record){
