@@ -165,7 +165,7 @@ public class ForgetActivity extends Activity {
             			editor.putString("thirdId", CommonUtil.myuserInfo.getMessage()+"");
             			editor.commit(); 
             			Toast.makeText(ForgetActivity.this, "账号找回成功",1).show();
-        				MyApplication.getInstance().finishAllActivity();
+        				LoginMyApplication.getInstance().finishAllActivity();
         				Intent intent = new Intent(ForgetActivity.this,LoginNoActivity.class);
         				startActivity(intent);
             			}else{
@@ -181,7 +181,7 @@ public class ForgetActivity extends Activity {
         			if("200".equals(CommonUtil.myuserInfo.getResult())){
             			LhzUtil.saveInfo(ForgetActivity.this, dk_account_input_edit.getText().toString(), dk_psw_input_edit.getText().toString(),message, true);
         				Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),1).show();
-        				MyApplication.getInstance().finishAllActivity();
+        				LoginMyApplication.getInstance().finishAllActivity();
         				Intent intent = new Intent(ForgetActivity.this,LoginNoActivity.class);
         				startActivity(intent);
             			}else{

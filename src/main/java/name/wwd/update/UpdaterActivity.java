@@ -506,7 +506,7 @@ public class UpdaterActivity extends Activity {
 
 		initView();
 		getInfo();
-		MyApplication.getInstance().addActivity(this);
+		LoginMyApplication.getInstance().addActivity(this);
 
 		mUpdaterReceiver = new UpdaterReceiver();
 		IntentFilter mFilter = new IntentFilter(UPDATER_SERVICE);
@@ -587,7 +587,7 @@ public class UpdaterActivity extends Activity {
 				intent.setComponent(new ComponentName(pagename, "com.velverel.wwdz.WW14"));
 				startActivity(intent);
 
-				MyApplication.getInstance().finishAllActivity();
+				LoginMyApplication.getInstance().finishAllActivity();
 
 				overridePendingTransition(R.anim.enteralpha, R.anim.exitalpha);
 
