@@ -1,5 +1,7 @@
 package name.wwd.util;
 
+import com.velverel.support.SupportContainer;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,7 +32,7 @@ public class HTTPWaiGua {
 	public String[] whiteStrs = null;
 	public String kefuphone = "";
 	public String kefuqq = "";
-	/** 客服聊天服务器 */
+	/** 客服聊天服务器（交给 SupportContainer） */
 	public String supportHost = null;
 	public int supportPort = 0;
 
@@ -57,6 +59,8 @@ public class HTTPWaiGua {
 			kefuqq = obj.optString("kefuqq", "");
 			supportHost = obj.optString("supportHost", null);
 			supportPort = obj.optInt("supportPort", 0);
+			SupportContainer.getInstance().setHost(supportHost);
+			SupportContainer.getInstance().setPort(supportPort);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
