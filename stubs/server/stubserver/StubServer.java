@@ -38,6 +38,7 @@ public class StubServer {
 		}
 		// each part's paths
 		CrashServer.register(s);
+		AccountService.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
