@@ -1,0 +1,127 @@
+/*
+ * Stand-in for the game's support chat server (a Pomelo server's socket.io connector) on
+ * netty-socketio, at the setting's host and a free port. A request is one socket.io message: the
+ * request id in 4 bytes and the route's length in 1 byte (one char each), the route, the JSON body;
+ * the answer is {id, body}, a push {route, body}. Each device (uid) has its stored lines; enter
+ * answers them, updateSupportDetailStatus marks them read (isRead 0), send stores a line and pushes
+ * it as onChat to the device's channel. Tests run it in-process.
+ */
+package stubserver;
+
+import com.corundumstudio.socketio.AckRequest;
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.listener.DataListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SupportServer {
+	private static SocketIOServer server;
+	private static int port;
+	private static int lastId;
+	private static final Map<String, List<JSONObject>> lines = new HashMap<String, List<JSONObject>>();
+
+	public static String host() {
+		return System.getProperty("velverel.server", "127.0.0.1:18181").split(":")[0];
+	}
+
+	/** Starts the server once (again after stop()); gives its port. */
+	public static synchronized int start() throws IOException {
+		if (server != null) {
+			return port;
+		}
+		ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		Configuration config = new Configuration();
+		config.setHostname(host());
+		config.setPort(port);
+		server = new SocketIOServer(config);
+		server.addEventListener("message", String.class, new DataListener<String>() {
+			@Override
+			public void onData(SocketIOClient client, String data, AckRequest ackRequest) throws Exception {
+				int id = data.charAt(0) << 24 | data.charAt(1) << 16 | data.charAt(2) << 8 | data.charAt(3);
+				int routeEnd = 5 + data.charAt(4);
+				String route = data.substring(5, routeEnd);
+				JSONObject body = new JSONObject(data.substring(routeEnd));
+				JSONObject answer;
+				synchronized (lines) {
+					answer = handle(client, route, body);
+				}
+				client.sendEvent("message", new JSONObject().put("id", id).put("body", answer).toString());
+			}
+		});
+		server.start();
+		System.out.println("support server at " + host() + ":" + port);
+		return port;
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	private static JSONObject handle(SocketIOClient client, String route, JSONObject body) throws JSONException {
+		JSONObject answer = new JSONObject();
+		String uid = client.get("uid");
+		if (route.equals("sio-connector.entryHandler.enter")) {
+			uid = body.getString("uid");
+			client.set("uid", uid);
+			client.joinRoom(uid);
+			answer.put("supportSession", new JSONObject().put("uid", uid).put("supportSessionDetailItems", new JSONArray(lines(uid))));
+		} else if (uid == null) {
+			answer.put("error", "not entered");
+		} else if (route.equals("support.supportHandler.updateSupportDetailStatus")) {
+			List<String> ids = Arrays.asList(body.getString("supportSessionDetailIds").split(","));
+			for (JSONObject line : lines(uid)) {
+				if (ids.contains(String.valueOf(line.getInt("supportSessionDetailId")))) {
+					line.put("isRead", 0);
+				}
+			}
+			answer.put("code", 200);
+		} else if (route.equals("support.supportHandler.send")) {
+			say(uid, body.getString("speaker"), body.getString("replyContent"));
+			answer.put("code", 200);
+		} else {
+			answer.put("error", "no route " + route);
+		}
+		return answer;
+	}
+
+	/** A line said to the device uid (by the device or the staff): stored unread and pushed to the device. */
+	public static void say(String uid, String speaker, String content) throws JSONException {
+		long time = System.currentTimeMillis();
+		synchronized (lines) {
+			lines(uid).add(new JSONObject().put("supportSessionDetailId", ++lastId).put("content", content).put("speaker", speaker).put("isRead", 1).put("time", time));
+		}
+		if (server != null) {
+			JSONObject chat = new JSONObject().put("from", speaker).put("content", content).put("time", time);
+			server.getRoomOperations(uid).sendEvent("message", new JSONObject().put("route", "onChat").put("body", chat).toString());
+		}
+	}
+
+	/** The lines stored for uid. */
+	public static List<JSONObject> lines(String uid) {
+		synchronized (lines) {
+			List<JSONObject> list = lines.get(uid);
+			if (list == null) {
+				list = new ArrayList<JSONObject>();
+				lines.put(uid, list);
+			}
+			return list;
+		}
+	}
+}
