@@ -37,6 +37,8 @@ public class StubServer {
 			return;
 		}
 		// each part's paths
+		CrashServer.register(s);
+		AccountService.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
