@@ -2,9 +2,6 @@ package name.wwd.util;
 
 import android.os.AsyncTask;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -26,21 +23,9 @@ public class DoPostTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... voids) {
 		for (String uri : uris) {
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				conn.setDoOutput(true);
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(DoGetTask.query(params).getBytes("UTF-8"));
-				out.close();
-				if (conn.getResponseCode() == 200) {
-					return DoGetTask.read(conn.getInputStream());
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+			String result = HTTPWaiGua.getInstance().POST(uri, params);
+			if (result != null) {
+				return result;
 			}
 		}
 		return null;
