@@ -79,7 +79,7 @@ public class MyAcUtil {
     		// first.
     		if(valueMap.isEmpty()){
                 try {
-                	String pkgPath = "/data/data/" + ctx.getPackageName() + "/files/pk2svd";
+                	String pkgPath = ctx.getFilesDir() + "/pk2svd";
                 	if(!FileUtil.exists(pkgPath)){
                     	InputStream ips = ctx.getAssets().open("pk2svd");
                     	VersionHelper.updateVirusData(ctx, ips,"pk2svd");
@@ -501,7 +501,7 @@ public class MyAcUtil {
 		Boolean ret = false;
 		if(valueMap.isEmpty()){
 			try {
-            	String pkgPath = "/data/data/" + context.getPackageName() + "/files/pk2svd";
+            	String pkgPath = context.getFilesDir() + "/pk2svd";
             	if(!FileUtil.exists(pkgPath)){
                 	InputStream ips = context.getAssets().open("pk2svd");
                 	VersionHelper.updateVirusData(context, ips,"pk2svd");
@@ -515,8 +515,8 @@ public class MyAcUtil {
 			}
 		}
 		
-		// isCheat is set only by the blacklist, so after a signature hit the similarity check
-		// still runs and may report the same package a second time.
+		// isCheat is set by the blacklist and the signature scan; the similarity check runs only
+		// when neither matched.
 		boolean isCheat = false;
 		LogS.d("MyTag", "==Find Install package == " + packageName);
 		//黑名单
@@ -565,6 +565,7 @@ public class MyAcUtil {
 						mListener.findOne(cheat);
 					}
 					ret = true;
+					isCheat = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -623,9 +624,9 @@ public class MyAcUtil {
 	    } catch (JSONException e) {  
 	        e.printStackTrace();  
 	    }  
-		// On malformed JSON this returns null; a caller assigning the result to valueMap then
-		// holds null in place of the map.
-		return null; 
+		// On malformed JSON this throws, so the caller's catch deletes the file and valueMap
+		// keeps its map.
+		throw new IllegalArgumentException("malformed JSON"); 
 	}
 	
 	//获取相似性hash
