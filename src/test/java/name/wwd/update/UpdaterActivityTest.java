@@ -1,0 +1,156 @@
+package name.wwd.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.velverel.dev.R;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+import name.wwd.util.CommonUtil;
+import name.wwd.util.HTTPWaiGua;
+import name.wwd.util.LhzUtil;
+import stubserver.GameServer;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdaterActivityTest {
+	Application app;
+	byte[] installed;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		installed = FileUtils.readFileToByteArray(new File(app.getApplicationInfo().sourceDir));
+		CommonUtil.deffer = false;
+	}
+
+	@After
+	public void tearDown() {
+		GameServer.withdraw();
+	}
+
+	/** Runs the looper and the background tasks until the app starts an activity. */
+	static Intent nextStarted(Application app) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	static AlertDialog nextDialog(AlertDialog last) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog != last && dialog.isShowing()) {
+				return dialog;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	@Test
+	public void noUpdateReadsTheConfigStartsTheGameAndSavesTheServerList() throws Exception {
+		Robolectric.buildActivity(UpdaterActivity.class).setup();
+		Intent game = nextStarted(app);
+		assertEquals("com.velverel.wwdz.WW14", game.getComponent().getClassName());
+		assertEquals(app.getPackageName(), game.getComponent().getPackageName());
+		assertTrue(LhzUtil.readserverTxt().contains(app.getPackageName()));
+		assertTrue(CommonUtil.huodongUrl.endsWith("?deviceId=" + CommonUtil.myDiviceID));
+		assertEquals(60, CommonUtil.rechargeBean.get(0).getDiamond());
+
+		HTTPWaiGua config = HTTPWaiGua.getInstance();
+		assertEquals(1, config.waiguaBean.scanLevel);
+		assertTrue(config.waiguaBean.isMonitor);
+		assertEquals(2, config.dangqian);
+		assertEquals(Arrays.asList("变速齿轮", "八门神器"), Arrays.asList(config.blackStrs));
+		assertEquals("com.velverel", config.whiteStrs[0]);
+	}
+
+	@Test
+	public void aFailingIndexShowsTheErrorDialogAndRetryAsksAgain() throws Exception {
+		String[] index = CommonUtil.MastersIndex.clone();
+		AlertDialog error;
+		try {
+			for (int i = 0; i < index.length; i++) {
+				CommonUtil.MastersIndex[i] = index[i].replace("/index", "/gone");
+			}
+			Robolectric.buildActivity(UpdaterActivity.class).setup();
+			error = nextDialog(null);
+		} finally {
+			System.arraycopy(index, 0, CommonUtil.MastersIndex, 0, index.length);
+		}
+		assertTrue(shadowOf(error).getMessage().toString().contains("404"));
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("com.velverel.wwdz.WW14", nextStarted(app).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPatchFromTheInstalledVersionIsDownloadedAndMerged() throws Exception {
+		byte[] latest = Arrays.copyOf(installed, installed.length + 1000);
+		GameServer.publish(1, installed);
+		GameServer.publish(2, latest);
+		update(latest, "更新大小：");
+	}
+
+	@Test
+	public void aPatchFromAnotherVersionGivesTheFullApk() throws Exception {
+		byte[] latest = Arrays.copyOf(installed, installed.length + 1000);
+		GameServer.publish(1, installed);
+		GameServer.publish(2, Arrays.copyOf(installed, installed.length + 10));
+		GameServer.publish(3, latest);
+		update(latest, "更新大小：" + UpdaterActivity.setFileSize(latest.length, 0));
+	}
+
+	/** The update dialog shows the size, download asks once more, the service fetches and installs. */
+	private void update(byte[] latest, String sizeText) throws Exception {
+		UpdaterActivity activity = Robolectric.buildActivity(UpdaterActivity.class).setup().get();
+		AlertDialog offer = nextDialog(null);
+		assertTrue(((TextView) offer.findViewById(R.id.msg1)).getText().toString().startsWith(sizeText));
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		nextDialog(offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(UpdaterService.class, service).create().startCommand(0, 1);
+		Intent install = nextStarted(app);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		File apk = new File(Environment.getExternalStorageDirectory(), UpdaterActivity.apkFileName);
+		assertEquals("file://" + apk.getAbsolutePath(), install.getDataString());
+		assertArrayEquals(latest, FileUtils.readFileToByteArray(apk));
+		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.pbDownloading);
+		assertEquals(progress.getMax(), progress.getProgress());
+		assertEquals(app.getString(R.string.checked), ((TextView) activity.findViewById(R.id.tvTitle)).getText());
+	}
+}
