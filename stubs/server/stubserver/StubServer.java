@@ -38,6 +38,7 @@ public class StubServer {
 		}
 		// each part's paths
 		AntiCheatServer.register(s);
+		GameServer.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
