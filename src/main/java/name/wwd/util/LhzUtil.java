@@ -35,6 +35,8 @@ import android.widget.Toast;
 import com.bangcle.acsdk.api.AcScanAppsListener;
 import com.bangcle.acsdk.api.AcUpdateListener;
 import com.bangcle.acsdk.api.CheatingItem;
+import com.bangcle.acsdk.api.ScanRange;
+import com.bangcle.acsdk.api.ScanType;
 import com.velverel.androidservice.OpenUDID_manager;
 import com.velverel.androidservice.ServiceReceiver;
 import com.velverel.dev.R;
@@ -736,6 +738,7 @@ public class LhzUtil{
 	    		    case 2:
 	    		    	try {
 	    		    		Log.e("startTime2", "startTime2:"+System.currentTimeMillis());
+	    		    		MyAcUtil.scanApps(context, ScanRange.ALL, ScanType.ALL, mListener3);
 	    				} catch (Exception e) {
 	    					Log.e("AcUtil.scanApps", e.getMessage());
 	    				}
@@ -743,6 +746,7 @@ public class LhzUtil{
 	    		    case 3:			    		    	
 	    		    	try {
 	    		    		Log.e("startTime3", "startTime3:"+System.currentTimeMillis());
+	    		    		MyAcUtil.handleApps(context, ScanRange.ALL, ScanType.ALL, mListener3);
 	    				} catch (Exception e) {
 	    					Log.e("AcUtil.scanApps", e.getMessage());
 	    				}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bangcle.acsdk.api.AcCheatingListener;
 import com.bangcle.acsdk.api.AcScanAppsListener;
@@ -34,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AntiCheatServer;
 import stubserver.StubServer;
@@ -176,5 +181,21 @@ public class MyAcUtilTest {
 		assertEquals(Arrays.asList(EDITOR, PLAIN), pkgs(found));
 		assertEquals("Memory Editor", found.get(0).apkName);
 		assertEquals("Trojan.Sign", found.get(1).details);
+	}
+
+	@Test
+	public void levelTwoOfCheckbangbangWarnsOfABlacklistedApp() throws Exception {
+		install(EDITOR, "Editor", false);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LhzUtil.checkbangbang(activity, 2);
+		AlertDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertTrue(dialog.isShowing());
+		String text = ((TextView) shadowOf(dialog).getView()).getText().toString();
+		assertTrue(text, text.contains("Memory Editor") && text.contains(EDITOR));
 	}
 }
