@@ -39,6 +39,8 @@ public class StubServer {
 		// each part's paths
 		CrashServer.register(s);
 		AccountService.register(s);
+		AntiCheatServer.register(s);
+		GameServer.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
