@@ -37,6 +37,7 @@ public class StubServer {
 			return;
 		}
 		// each part's paths
+		PayServer.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;

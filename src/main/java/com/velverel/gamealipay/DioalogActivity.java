@@ -282,7 +282,7 @@ public class DioalogActivity extends Activity {
 		}
 		
 		
-		public void getMMcheckvalue(float price){
+		public void getMMcheckvalue(double price){
 			HashMap<String, String> hashOrderInfo = new HashMap<String, String>();
 			hashOrderInfo.put("imsi", ""+CommonUtil.myIMSI);
 			hashOrderInfo.put("userId",CommonUtil.userId);
@@ -433,7 +433,7 @@ public class DioalogActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			SharedPreferences spf= getSharedPreferences("alipay",1);
+			SharedPreferences spf= getSharedPreferences("alipay",MODE_PRIVATE);
 			SharedPreferences.Editor reditor = spf.edit();
  			indexbuy++;
 			if("0".equals(result))
