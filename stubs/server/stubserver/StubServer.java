@@ -41,6 +41,7 @@ public class StubServer {
 		AccountService.register(s);
 		AntiCheatServer.register(s);
 		GameServer.register(s);
+		PayServer.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
