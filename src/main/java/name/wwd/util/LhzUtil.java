@@ -386,7 +386,7 @@ public class LhzUtil{
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 	
 	public static Boolean isNull(String str) {
@@ -467,8 +467,8 @@ public class LhzUtil{
 					 if(thirdId.equals(DataProvider.getInstance().userInfos.get(i).getMessage())){
 						 userInfo.setId(DataProvider.getInstance().userInfos.get(i).getId());
 						 break;
-					 }else if(userInfo.getId() == DataProvider.getInstance().userInfos.get(i).getId()){
-						 userInfo.setId(i+1);
+					 }else if(userInfo.getId() <= DataProvider.getInstance().userInfos.get(i).getId()){
+						 userInfo.setId(DataProvider.getInstance().userInfos.get(i).getId()+1);
 					 }
 				}
 		    	userInfo.setBind(isBind);
