@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's gate server (a game's server is not rebuilt): the anti-cheat config, the
- * version index and its files, the web pages it names, and the monitor and cheat-record posts. The versions it has are the
+ * version index and its files, the web pages it names, and the monitor and cheat-record posts. The
+ * config hands out the support chat server's address (SupportServer, started when first asked). The versions it has are the
  * APKs that publish() was given (none at first: then every client is up to date); the patch goes from
  * the version before the latest to the latest, made with bsdiff. Addresses in answers are this
  * server's own (the request's Host).
@@ -90,7 +91,8 @@ public class GameServer {
 					.put("notice", base + "/pages/notice.html").put("strategy", base + "/pages/strategy.html")
 					.put("black", new JSONArray().put("变速齿轮").put("八门神器"))
 					.put("white", new JSONArray().put("com.velverel"))
-					.put("kefuphone", "400-000-0000").put("kefuqq", "800000000");
+					.put("kefuphone", "400-000-0000").put("kefuqq", "800000000")
+					.put("supportHost", SupportServer.host()).put("supportPort", SupportServer.start());
 			StubServer.reply(ex, 200, o.toString());
 		} catch (JSONException e) {
 			StubServer.reply(ex, 500, e.toString());

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velverel.dev.R;
+import com.velverel.support.SupportContainer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -35,6 +36,7 @@ import name.wwd.util.HTTPWaiGua;
 import name.wwd.util.LhzUtil;
 import stubserver.GameServer;
 import stubserver.StubServer;
+import stubserver.SupportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterActivityTest {
@@ -97,6 +99,7 @@ public class UpdaterActivityTest {
 		assertEquals(2, config.dangqian);
 		assertEquals(Arrays.asList("变速齿轮", "八门神器"), Arrays.asList(config.blackStrs));
 		assertEquals("com.velverel", config.whiteStrs[0]);
+		assertEquals(SupportServer.start(), SupportContainer.getInstance().getPort());
 	}
 
 	@Test
