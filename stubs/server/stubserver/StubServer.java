@@ -39,6 +39,9 @@ public class StubServer {
 		// each part's paths
 		CrashServer.register(s);
 		AccountService.register(s);
+		AntiCheatServer.register(s);
+		GameServer.register(s);
+		PayServer.register(s);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
