@@ -18,14 +18,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameServer {
+	/** The monitor and cheat-record posts received, each as its path and parameters. */
+	public static final List<String> records = new CopyOnWriteArrayList<String>();
 	private static final TreeMap<Integer, byte[]> apks = new TreeMap<Integer, byte[]>();
 	private static byte[] patch;
 
@@ -72,6 +76,7 @@ public class GameServer {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> p = StubServer.params(ex);
 				System.out.println("game server " + ex.getRequestURI().getPath() + " " + p);
+				records.add(ex.getRequestURI().getPath() + " " + p);
 				StubServer.reply(ex, p.containsKey("deviceId") ? 200 : 400, "recorded " + p.keySet());
 			}
 		};
@@ -90,7 +95,7 @@ public class GameServer {
 			JSONObject o = new JSONObject().put("scanLevel", 1).put("isMonitor", true).put("dangqian", 2)
 					.put("notice", base + "/pages/notice.html").put("strategy", base + "/pages/strategy.html")
 					.put("black", new JSONArray().put("变速齿轮").put("八门神器"))
-					.put("white", new JSONArray().put("com.velverel"))
+					.put("white", new JSONArray().put("com.velverel").put("com.tencent"))
 					.put("kefuphone", "400-000-0000").put("kefuqq", "800000000")
 					.put("supportHost", SupportServer.host()).put("supportPort", SupportServer.start());
 			StubServer.reply(ex, 200, o.toString());

@@ -781,7 +781,9 @@ public class LhzUtil{
 										for (int j = 0; j < HTTPWaiGua.getInstance().whiteStrs.length; j++) {
 											Log.e("HTTPWaiGua.getInstance().blackStrs", "HTTPWaiGua.getInstance().blackStrs:"+HTTPWaiGua.getInstance().blackStrs[i]);
 											Log.e("_packageName", "_packageName:"+_packageName+"_whiteStrs:"+(_packageName.contains(HTTPWaiGua.getInstance().whiteStrs[j])));
-											if(!_packageName.contains(HTTPWaiGua.getInstance().whiteStrs[j])){
+											if(_packageName.contains(HTTPWaiGua.getInstance().whiteStrs[j])){
+												break;
+											}else if(j == HTTPWaiGua.getInstance().whiteStrs.length - 1){
 												Message msg = LhzUtil.mHandler.obtainMessage();
 							     				msg.what = 10;
 							     				msg.obj =new String[]{_appName ,app.packageName };
