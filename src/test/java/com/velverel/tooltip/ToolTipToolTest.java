@@ -24,7 +24,11 @@ public class ToolTipToolTest {
 	}
 
 	@Test
-	public void theButtonsOpenTheirPagesAndTheChatAndTheSwitchFoldsTheMenu() {
+	public void theButtonsOpenTheirPagesAndTheChatAndTheSwitchFoldsTheMenu() throws Exception {
+		// the singleton outlives the game screens of other tests: start folded
+		java.lang.reflect.Field shown = ToolTipTool.class.getDeclaredField("isShown");
+		shown.setAccessible(true);
+		shown.setBoolean(ToolTipTool.getInstance(), false);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ToolTipTool tool = ToolTipTool.getInstance().setActivityURL("http://gate.example/a.html")
 				.setNoticeURL(null).setStrategyURL("http://gate.example/s.html").setAutoHideToolTip(false);
