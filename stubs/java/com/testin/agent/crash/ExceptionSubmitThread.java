@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Testin crash SDK (com.testin.agent.*), which is not served: only the members that
  * CrashHandler and SubmitThread call. What CrashHandler.submitAsync starts: SubmitThread's work for an
- * exception (record type 11, the "exception" action).
+ * exception (record type 11, the "exception" action); then the handler's infoReported is set.
  */
 package com.testin.agent.crash;
 
@@ -30,5 +30,6 @@ class ExceptionSubmitThread extends Thread {
 		} else {
 			handler.report(record);
 		}
+		handler.infoReported = true;
 	}
 }

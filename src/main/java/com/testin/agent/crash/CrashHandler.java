@@ -158,7 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
   	
   	public void submitAsync(int crashtype, String et, String ea){
 		if(context != null){
-            // infoReported is read here but is not set anywhere in this class.
+            // infoReported is set by the ExceptionSubmitThread that an earlier call started.
             if(infoReported){
                 AgentLog.error("TesetinCrashHandler", "Exception info is reported");
             }else{

@@ -110,10 +110,10 @@ public class CrashHandlerTest {
 	public void submitAsyncPostsTheException() throws Exception {
 		CrashHandler handler = handler();
 		handler.submitAsync(1, "trace", "info");
-		for (int i = 0; i < 1000 && !handler.reported; i++) {
+		for (int i = 0; i < 1000 && !handler.infoReported; i++) {
 			Thread.sleep(10);
 		}
-		assertTrue(handler.reported);
+		assertTrue(handler.infoReported);
 		assertEquals(0, kept().length());
 	}
 }
