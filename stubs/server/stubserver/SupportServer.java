@@ -4,15 +4,27 @@
  * request id in 4 bytes and the route's length in 1 byte (one char each), the route, the JSON body;
  * the answer is {id, body}, a push {route, body}. Each device (uid) has its stored lines; enter
  * answers them, updateSupportDetailStatus marks them read (isRead 0), send stores a line and pushes
- * it as onChat to the device's channel. Tests run it in-process.
+ * it as onChat to the device's channel. Tests run it in-process. netty-socketio 2.0.13 puts EIO4's 0x1e
+ * between the packets of one polling answer for EIO3 clients too, so socket.io-client 1.x drops every packet
+ * after the first (e.g. enter's answer behind the NOOP that ends a poll for the websocket upgrade): Eio3Encoder
+ * writes them with EIO3's length headers only.
  */
 package stubserver;
 
 import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.handler.EncoderHandler;
 import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.namespace.NamespacesHub;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketEncoder;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
+import io.netty.channel.ChannelPipeline;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 
 public class SupportServer {
 	private static SocketIOServer server;
@@ -48,6 +61,25 @@ public class SupportServer {
 		config.setHostname(host());
 		config.setPort(port);
 		server = new SocketIOServer(config);
+		server.setPipelineFactory(new SocketIOChannelInitializer() {
+			private EncoderHandler encoder;
+
+			@Override
+			public void start(Configuration configuration, NamespacesHub namespacesHub) {
+				super.start(configuration, namespacesHub);
+				try {
+					encoder = new EncoderHandler(configuration, new Eio3Encoder(configuration));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+
+			@Override
+			protected void addSocketioHandlers(ChannelPipeline pipeline) {
+				super.addSocketioHandlers(pipeline);
+				pipeline.replace(SOCKETIO_ENCODER, SOCKETIO_ENCODER, encoder);
+			}
+		});
 		server.addEventListener("message", String.class, new DataListener<String>() {
 			@Override
 			public void onData(SocketIOClient client, String data, AckRequest ackRequest) throws Exception {
@@ -71,6 +103,19 @@ public class SupportServer {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+	}
+
+	private static class Eio3Encoder extends PacketEncoder {
+		Eio3Encoder(Configuration configuration) {
+			super(configuration, configuration.getJsonSupport());
+		}
+
+		@Override
+		public void encodePackets(Queue<Packet> queue, ByteBuf buffer, ByteBufAllocator allocator, int limit) throws IOException {
+			for (int i = 0; i < limit && !queue.isEmpty(); i++) {
+				encodePacket(queue.poll(), buffer, allocator, false);
+			}
 		}
 	}
 
