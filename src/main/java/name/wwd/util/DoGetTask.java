@@ -2,12 +2,13 @@ package name.wwd.util;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * GET，参数作为查询串，依次访问每个地址，直到一个应答 200；
@@ -61,12 +62,8 @@ public class DoGetTask extends AsyncTask<Void, Void, Object[]> {
 	}
 
 	static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
+		String text = IOUtils.toString(in, "UTF-8");
 		in.close();
-		return out.toString("UTF-8");
+		return text;
 	}
 }

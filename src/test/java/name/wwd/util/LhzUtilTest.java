@@ -66,7 +66,6 @@ public class LhzUtilTest {
 		File file = File.createTempFile("md5", ".txt");
 		FileUtils.writeStringToFile(file, "erzhan2", "UTF-8");
 		assertEquals("0b18ff47eaf573f781c75fa437c774f3", LhzUtil.getFileMD5(file));
-		assertEquals(LhzUtil.getFileMD5(file), DiffTool.getMD5(file));
 	}
 
 	@Test

@@ -11,20 +11,19 @@ import android.content.Context;
 
 import com.bangcle.acsdk.api.CheatingItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.List;
 
 import name.wwd.util.CommonUtil;
+import name.wwd.util.LhzUtil;
+
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ public class VersionHelper {
 	public static void updateVirusData(Context ctx, InputStream ips, String name) throws IOException {
 		OutputStream out = ctx.openFileOutput(name, Context.MODE_PRIVATE);
 		try {
-			copy(ips, out);
+			IOUtils.copy(ips, out);
 		} finally {
 			ips.close();
 			out.close();
@@ -69,9 +68,7 @@ public class VersionHelper {
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			copy(conn.getInputStream(), answer);
-			JSONObject json = new JSONObject(answer.toString("UTF-8"));
+			JSONObject json = new JSONObject(IOUtils.toString(conn.getInputStream(), "UTF-8"));
 			status = json.getInt("status");
 			ver = json.getString("ver");
 		} catch (Exception e) {
@@ -85,20 +82,8 @@ public class VersionHelper {
 	}
 
 	/** The MD5 of the data file, "" when there is none. */
-	private static String dataVersion(File file) throws Exception {
-		if (!file.exists()) {
-			return "";
-		}
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		copy(new FileInputStream(file), data);
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data.toByteArray())));
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
+	private static String dataVersion(File file) {
+		String md5 = LhzUtil.getFileMD5(file);
+		return md5 == null ? "" : md5;
 	}
 }

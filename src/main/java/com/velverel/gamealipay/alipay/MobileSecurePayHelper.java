@@ -10,8 +10,8 @@ import com.alipay.android.app.IAlixPay;
 import com.velverel.gamealipay.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * 检测支付宝安全支付服务（插件）是否已安装；未安装时提示安装应用自带的一份（assets/alipay_plugin.apk）。
@@ -48,14 +48,7 @@ public class MobileSecurePayHelper {
 
 	boolean retrieveApkFromAssets(File apk) {
 		try {
-			InputStream in = mContext.getAssets().open(PLUGIN_APK);
-			FileOutputStream out = new FileOutputStream(apk);
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			in.close();
+			FileUtils.copyInputStreamToFile(mContext.getAssets().open(PLUGIN_APK), apk);
 			return true;
 		} catch (Exception e) {
 			BaseHelper.log(TAG, e.toString());

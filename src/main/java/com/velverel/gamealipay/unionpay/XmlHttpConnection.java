@@ -5,11 +5,12 @@ import android.util.Log;
 import com.velverel.gamealipay.util.Upomp_Pay_Info;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * 与商户前置通信：POST 一段报文，留下应答报文。
@@ -38,13 +39,8 @@ public class XmlHttpConnection {
 			out.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					bytes.write(buf, 0, n);
-				}
+				recv = IOUtils.toByteArray(in);
 				in.close();
-				recv = bytes.toByteArray();
 			}
 		} catch (Exception e) {
 			Log.d(Upomp_Pay_Info.tag, "Exception is " + e);
