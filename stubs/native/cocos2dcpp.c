@@ -9,10 +9,18 @@
 static void keep(JNIEnv *env, const char *method, jstring value) {
 	const char *s = value ? (*env)->GetStringUTFChars(env, value, 0) : "";
 	char key[64];
-	printf("native javatoc.%s: %s\n", method, s);
-	fflush(stdout);
+	char prefix[96];
 	snprintf(key, sizeof key, "javatoc.%s", method);
+	snprintf(prefix, sizeof prefix, "native %s: ", key);
 	jclass system = (*env)->FindClass(env, "java/lang/System");
+	/* through System.out, which the start and the tests show, not the process's own stdout */
+	jobject out = (*env)->GetStaticObjectField(env, system,
+			(*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
+	jclass stream = (*env)->GetObjectClass(env, out);
+	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "print", "(Ljava/lang/String;)V"),
+			(*env)->NewStringUTF(env, prefix));
+	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"),
+			(*env)->NewStringUTF(env, s));
 	jmethodID set = (*env)->GetStaticMethodID(env, system, "setProperty",
 			"(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
 	(*env)->CallStaticObjectMethod(env, system, set, (*env)->NewStringUTF(env, key), (*env)->NewStringUTF(env, s));

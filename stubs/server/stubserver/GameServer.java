@@ -3,7 +3,9 @@
  * version index and its files, the web pages it names, and the monitor and cheat-record posts. The
  * config hands out the support chat server's address (SupportServer, started when first asked). The versions it has are the
  * APKs that publish() was given (none at first: then every client is up to date); the patch goes from
- * the version before the latest to the latest, made with bsdiff. Addresses in answers are this
+ * the version before the latest to the latest, made with bsdiff. Whether the update is a must and
+ * whether its signature is the installed one's come from what the newest version was published with.
+ * The recharge levels are the pay screen's seven positions: 0 to 4 (MM's pay codes), then 50 yuan and up. Addresses in answers are this
  * server's own (the request's Host).
  */
 package stubserver;
@@ -31,11 +33,22 @@ public class GameServer {
 	/** The monitor and cheat-record posts received, each as its path and parameters. */
 	public static final List<String> records = new CopyOnWriteArrayList<String>();
 	private static final TreeMap<Integer, byte[]> apks = new TreeMap<Integer, byte[]>();
+	private static boolean mustUpdate = true;
+	private static boolean sameSignature = true;
 	private static byte[] patch;
 
-	/** Publishes an APK as the given version; the patch is remade for the newest. */
-	public static synchronized void publish(int versionCode, byte[] apk) throws Exception {
+	/** Publishes an APK as the given version, a must with the same signature; the patch is remade for the newest. */
+	public static void publish(int versionCode, byte[] apk) throws Exception {
+		publish(versionCode, apk, true, true);
+	}
+
+	/** Publishes an APK as the given version, the newest one's update a must or not, signed as the installed one or not. */
+	public static synchronized void publish(int versionCode, byte[] apk, boolean must, boolean signatureSame) throws Exception {
 		apks.put(versionCode, apk);
+		if (versionCode == apks.lastKey()) {
+			mustUpdate = must;
+			sameSignature = signatureSame;
+		}
 		patch = null;
 		if (apks.size() > 1) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -48,6 +61,8 @@ public class GameServer {
 	public static synchronized void withdraw() {
 		apks.clear();
 		patch = null;
+		mustUpdate = true;
+		sameSignature = true;
 	}
 
 	static void register(HttpServer s) {
@@ -112,7 +127,7 @@ public class GameServer {
 			String pkg = p.get("channlePackageName");
 			JSONObject o = new JSONObject();
 			boolean needUpdate = !apks.isEmpty() && apks.lastKey() > versionCode;
-			o.put("needUpdate", needUpdate).put("mustUpdate", needUpdate).put("apkSignatureSame", true);
+			o.put("needUpdate", needUpdate).put("mustUpdate", needUpdate && mustUpdate).put("apkSignatureSame", sameSignature);
 			o.put("isoldMd5", apks.containsKey(versionCode) && md5(apks.get(versionCode)).equals(p.get("oldMd5")));
 			if (needUpdate) {
 				int latest = apks.lastKey();
@@ -128,8 +143,11 @@ public class GameServer {
 			o.put("loadUrl", base + "/pages/activity.html");
 			o.put("servers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "一区")
 					.put("ip", ex.getRequestHeaders().getFirst("Host")).put("channels", new JSONArray().put(pkg))));
-			o.put("recharge", new JSONArray().put(new JSONObject().put("price", 6).put("diamond", 60))
-					.put(new JSONObject().put("price", 30).put("diamond", 330)));
+			JSONArray recharge = new JSONArray();
+			for (int price : new int[] { 6, 10, 20, 30, 45, 50, 100 }) {
+				recharge.put(new JSONObject().put("price", price).put("diamond", price * 10));
+			}
+			o.put("recharge", recharge);
 			StubServer.reply(ex, 200, o.toString());
 		} catch (Exception e) {
 			StubServer.reply(ex, 400, e.toString());

@@ -3,8 +3,9 @@
  * netty-socketio, at the setting's host and a free port. A request is one socket.io message: the
  * request id in 4 bytes and the route's length in 1 byte (one char each), the route, the JSON body;
  * the answer is {id, body}, a push {route, body}. Each device (uid) has its stored lines; enter
- * answers them, updateSupportDetailStatus marks them read (isRead 0), send stores a line and pushes
- * it as onChat to the device's channel. Tests run it in-process. netty-socketio 2.0.13 puts EIO4's 0x1e
+ * answers those not yet read (isRead 1), updateSupportDetailStatus marks them read (isRead 0), send
+ * stores a line and pushes it as onChat to the device's channel; a line pushed to a connected device
+ * is stored read, since the device has it. Tests run it in-process. netty-socketio 2.0.13 puts EIO4's 0x1e
  * between the packets of one polling answer for EIO3 clients too, so socket.io-client 1.x drops every packet
  * after the first (e.g. enter's answer behind the NOOP that ends a poll for the websocket upgrade): Eio3Encoder
  * writes them with EIO3's length headers only.
@@ -126,7 +127,13 @@ public class SupportServer {
 			uid = body.getString("uid");
 			client.set("uid", uid);
 			client.joinRoom(uid);
-			answer.put("supportSession", new JSONObject().put("uid", uid).put("supportSessionDetailItems", new JSONArray(lines(uid))));
+			JSONArray unread = new JSONArray();
+			for (JSONObject line : lines(uid)) {
+				if (line.getInt("isRead") == 1) {
+					unread.put(line);
+				}
+			}
+			answer.put("supportSession", new JSONObject().put("uid", uid).put("supportSessionDetailItems", unread));
 		} else if (uid == null) {
 			answer.put("error", "not entered");
 		} else if (route.equals("support.supportHandler.updateSupportDetailStatus")) {
@@ -146,13 +153,14 @@ public class SupportServer {
 		return answer;
 	}
 
-	/** A line said to the device uid (by the device or the staff): stored unread and pushed to the device. */
+	/** A line said to the device uid (by the device or the staff): pushed to the device, stored unread unless it is connected. */
 	public static void say(String uid, String speaker, String content) throws JSONException {
 		long time = System.currentTimeMillis();
+		boolean connected = server != null && !server.getRoomOperations(uid).getClients().isEmpty();
 		synchronized (lines) {
-			lines(uid).add(new JSONObject().put("supportSessionDetailId", ++lastId).put("content", content).put("speaker", speaker).put("isRead", 1).put("time", time));
+			lines(uid).add(new JSONObject().put("supportSessionDetailId", ++lastId).put("content", content).put("speaker", speaker).put("isRead", connected ? 0 : 1).put("time", time));
 		}
-		if (server != null) {
+		if (connected) {
 			JSONObject chat = new JSONObject().put("from", speaker).put("content", content).put("time", time);
 			server.getRoomOperations(uid).sendEvent("message", new JSONObject().put("route", "onChat").put("body", chat).toString());
 		}

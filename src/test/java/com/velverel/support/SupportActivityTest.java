@@ -48,7 +48,7 @@ public class SupportActivityTest {
 	}
 
 	@Test
-	public void showsAndSavesTheServersHistoryAndTheSentLineThatComesBack() throws Exception {
+	public void showsAndSavesTheServersHistoryAndTheSentLineThatComesBackEachOnce() throws Exception {
 		SupportServer.say(uid, "客服", "您好");
 		SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
 		ListView history = (ListView) activity.findViewById(R.id.history);
@@ -71,6 +71,16 @@ public class SupportActivityTest {
 		assertEquals("您好", saved.get(0).getContent());
 		assertEquals("在吗", saved.get(1).getContent());
 		assertEquals(uid, saved.get(1).getSpeaker());
+
+		// opened again: enter gives none of the lines already shown, so each is there once
+		SupportActivity again = Robolectric.setupActivity(SupportActivity.class);
+		ListView second = (ListView) again.findViewById(R.id.history);
+		((TextView) again.findViewById(R.id.entry)).setText("再问");
+		again.findViewById(R.id.send).performClick();
+		waitFor(second, 3);
+		assertEquals("您好", line(second, 0, R.id.ChatContentLeft));
+		assertEquals("在吗", line(second, 1, R.id.ChatContentRight));
+		assertEquals("再问", line(second, 2, R.id.ChatContentRight));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class UpdaterActivityTest {
 		byte[] latest = Arrays.copyOf(installed, installed.length + 1000);
 		GameServer.publish(1, installed);
 		GameServer.publish(2, latest);
-		update(latest, "更新大小：");
+		update(latest, true);
 	}
 
 	@Test
@@ -134,14 +134,25 @@ public class UpdaterActivityTest {
 		GameServer.publish(1, installed);
 		GameServer.publish(2, Arrays.copyOf(installed, installed.length + 10));
 		GameServer.publish(3, latest);
-		update(latest, "更新大小：" + UpdaterActivity.setFileSize(latest.length, 0));
+		update(latest, false);
 	}
 
-	/** The update dialog shows the size, download asks once more, the service fetches and installs. */
-	private void update(byte[] latest, String sizeText) throws Exception {
+	@Test
+	public void cancellingAnOptionalUpdateStartsTheGame() throws Exception {
+		GameServer.publish(1, installed);
+		GameServer.publish(2, Arrays.copyOf(installed, installed.length + 1000), false, true);
+		Robolectric.buildActivity(UpdaterActivity.class).setup();
+		AlertDialog offer = nextDialog(null);
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		nextDialog(offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("com.velverel.wwdz.WW14", nextStarted(app).getComponent().getClassName());
+	}
+
+	/** The update dialog shows the size of the patch or the full APK, download asks once more, the service fetches that and installs. */
+	private void update(byte[] latest, boolean patched) throws Exception {
 		UpdaterActivity activity = Robolectric.buildActivity(UpdaterActivity.class).setup().get();
 		AlertDialog offer = nextDialog(null);
-		assertTrue(((TextView) offer.findViewById(R.id.msg1)).getText().toString().startsWith(sizeText));
+		String sizeText = ((TextView) offer.findViewById(R.id.msg1)).getText().toString();
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		nextDialog(offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -152,7 +163,10 @@ public class UpdaterActivityTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), UpdaterActivity.apkFileName);
 		assertEquals("file://" + apk.getAbsolutePath(), install.getDataString());
 		assertArrayEquals(latest, FileUtils.readFileToByteArray(apk));
+		long downloaded = patched ? new File(apk.getParentFile(), UpdaterActivity.patchFileName).length() : latest.length;
+		assertTrue(sizeText, sizeText.startsWith("更新大小：" + UpdaterActivity.setFileSize(downloaded, 0)));
 		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.pbDownloading);
+		assertEquals(downloaded, progress.getMax());
 		assertEquals(progress.getMax(), progress.getProgress());
 		assertEquals(app.getString(R.string.checked), ((TextView) activity.findViewById(R.id.tvTitle)).getText());
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bangcle.acsdk.api.AcCheatingListener;
 import com.bangcle.acsdk.api.AcScanAppsListener;
 import com.bangcle.acsdk.api.CheatingItem;
+import com.bangcle.acsdk.api.ProcessMonitorService;
 import com.bangcle.acsdk.api.ScanRange;
 import com.bangcle.acsdk.api.ScanType;
 import com.bangcle.av.engine.impl.apkscan.ApkSignScanEngine;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AntiCheatServer;
@@ -62,6 +64,7 @@ public class MyAcUtilTest {
 		MyAcUtil.valueMap.clear();
 		MyAcUtil.simHashList.clear();
 		MyAcUtil.pHashList.clear();
+		AntiCheatServer.reported.clear();
 	}
 
 	@After
@@ -181,6 +184,39 @@ public class MyAcUtilTest {
 		assertEquals(Arrays.asList(EDITOR, PLAIN), pkgs(found));
 		assertEquals("Memory Editor", found.get(0).apkName);
 		assertEquals("Trojan.Sign", found.get(1).details);
+	}
+
+	@Test
+	public void processMonitorReportsARunningAppThatTheSignatureEngineFlagsAndChecksTheOthers() throws Exception {
+		final List<CheatingItem> found = new ArrayList<CheatingItem>();
+		install(EDITOR, "Editor", false);
+		install(PLAIN, "Notes", false);
+		ApkSignScanEngine.flag(PLAIN, "Trojan.Sign");
+		List<ActivityManager.RunningAppProcessInfo> raps = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		for (String pkg : new String[] { EDITOR, PLAIN }) {
+			ActivityManager.RunningAppProcessInfo rap = new ActivityManager.RunningAppProcessInfo();
+			rap.processName = pkg;
+			rap.pkgList = new String[] { pkg };
+			raps.add(rap);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(raps);
+		MyAcUtil.startProcessListener(app, new AcCheatingListener() {
+			public void findOne(CheatingItem item) {
+				found.add(item);
+			}
+		});
+		ServiceController<ProcessMonitorService> monitor = Robolectric.buildService(ProcessMonitorService.class,
+				shadowOf(app).getNextStartedService()).create();
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			MyAcUtil.stopProcessListener(app);
+			monitor.destroy();
+		}
+		assertEquals(Arrays.asList(EDITOR, PLAIN), pkgs(found));
+		// isVirus names the app by its label; the install check would give the virus name
+		assertEquals("Notes", found.get(1).details);
+		assertEquals(Arrays.asList(EDITOR, PLAIN), AntiCheatServer.reported);
 	}
 
 	@Test

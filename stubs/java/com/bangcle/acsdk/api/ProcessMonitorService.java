@@ -1,16 +1,21 @@
 /*
  * Stand-in for the Bangcle anti-cheat SDK (com.bangcle.*), which is not served: only the members
  * that the app calls. While it runs, it looks at the running processes every few seconds and hands each
- * package not seen before to the caller set by setProcessCaller.
+ * package not seen before to the caller set by setProcessCaller: to isVirus when the signature engine
+ * flags it, else to findNewProcess.
  */
 package com.bangcle.acsdk.api;
 
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+
+import com.bangcle.av.engine.ScanItem;
+import com.bangcle.av.engine.impl.apkscan.ApkSignScanEngine;
 
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +36,11 @@ public class ProcessMonitorService extends Service {
 					for (String pkg : rap.pkgList) {
 						NewProcessCaller c = caller;
 						if (seen.add(pkg) && c != null) {
-							c.findNewProcess(pkg);
+							if (flagged(pkg)) {
+								c.isVirus(pkg);
+							} else {
+								c.findNewProcess(pkg);
+							}
 						}
 					}
 				}
@@ -39,6 +48,15 @@ public class ProcessMonitorService extends Service {
 			handler.postDelayed(this, PERIOD);
 		}
 	};
+
+	private boolean flagged(String pkg) {
+		try {
+			ScanItem item = new ScanItem(this, getPackageManager().getApplicationInfo(pkg, 0));
+			return ApkSignScanEngine.getInstance(this).executeScan(this, item) == 1;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 	public static void setProcessCaller(NewProcessCaller newCaller) {
 		caller = newCaller;
