@@ -12,6 +12,7 @@ static void keep(JNIEnv *env, const char *method, jstring value) {
 	char prefix[96];
 	snprintf(key, sizeof key, "javatoc.%s", method);
 	snprintf(prefix, sizeof prefix, "native %s: ", key);
+	jstring text = (*env)->NewStringUTF(env, s);
 	jclass system = (*env)->FindClass(env, "java/lang/System");
 	/* through System.out, which the start and the tests show, not the process's own stdout */
 	jobject out = (*env)->GetStaticObjectField(env, system,
@@ -19,11 +20,10 @@ static void keep(JNIEnv *env, const char *method, jstring value) {
 	jclass stream = (*env)->GetObjectClass(env, out);
 	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "print", "(Ljava/lang/String;)V"),
 			(*env)->NewStringUTF(env, prefix));
-	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"),
-			(*env)->NewStringUTF(env, s));
+	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"), text);
 	jmethodID set = (*env)->GetStaticMethodID(env, system, "setProperty",
 			"(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-	(*env)->CallStaticObjectMethod(env, system, set, (*env)->NewStringUTF(env, key), (*env)->NewStringUTF(env, s));
+	(*env)->CallStaticObjectMethod(env, system, set, (*env)->NewStringUTF(env, key), text);
 	if (value) {
 		(*env)->ReleaseStringUTFChars(env, value, s);
 	}

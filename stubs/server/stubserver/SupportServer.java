@@ -13,6 +13,7 @@
 package stubserver;
 
 import com.corundumstudio.socketio.AckRequest;
+import com.corundumstudio.socketio.BroadcastOperations;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
@@ -156,13 +157,15 @@ public class SupportServer {
 	/** A line said to the device uid (by the device or the staff): pushed to the device, stored unread unless it is connected. */
 	public static void say(String uid, String speaker, String content) throws JSONException {
 		long time = System.currentTimeMillis();
-		boolean connected = server != null && !server.getRoomOperations(uid).getClients().isEmpty();
+		SocketIOServer running = server;
+		BroadcastOperations room = running == null ? null : running.getRoomOperations(uid);
+		boolean connected = room != null && !room.getClients().isEmpty();
 		synchronized (lines) {
 			lines(uid).add(new JSONObject().put("supportSessionDetailId", ++lastId).put("content", content).put("speaker", speaker).put("isRead", connected ? 0 : 1).put("time", time));
 		}
 		if (connected) {
 			JSONObject chat = new JSONObject().put("from", speaker).put("content", content).put("time", time);
-			server.getRoomOperations(uid).sendEvent("message", new JSONObject().put("route", "onChat").put("body", chat).toString());
+			room.sendEvent("message", new JSONObject().put("route", "onChat").put("body", chat).toString());
 		}
 	}
 
