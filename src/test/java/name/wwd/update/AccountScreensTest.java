@@ -22,11 +22,13 @@ import com.velverel.dev.R;
 import com.velverel.initerzhan.bean.UserInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import name.wwd.util.CommonUtil;
 import name.wwd.util.DataProvider;
 import name.wwd.util.LhzUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private static int phones = new java.util.Random().nextInt(90000000);
+	private static final List<Activity> started = new ArrayList<Activity>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,6 +56,32 @@ public class AccountScreensTest {
 		DataProvider.getInstance().userInfos = new ArrayList<UserInfo>();
 		CommonUtil.quikLogin = true;
 		LhzUtil.thtrString = null;
+	}
+
+	/**
+	 * A code button counts down for a minute on a thread of its own, which posts to the main looper
+	 * each second: the countdowns are ended and waited for, so that none posts into a later test.
+	 */
+	@After
+	public void tearDown() throws Exception {
+		for (Activity screen : started) {
+			if (screen instanceof PhoneActivity) {
+				((PhoneActivity) screen).secondsElapsed = 61;
+			} else if (screen instanceof ForgetActivity) {
+				((ForgetActivity) screen).countdownSeconds = 61;
+			} else if (screen instanceof ForgetAccoutActivity) {
+				((ForgetAccoutActivity) screen).countdownSeconds = 61;
+			}
+		}
+		started.clear();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getMethodName().equals("run")
+						&& frame.getClassName().matches(".*\\.(PhoneActivity|ForgetActivity|ForgetAccoutActivity)\\$.*")) {
+					thread.join();
+				}
+			}
+		}
 	}
 
 	@Test
@@ -273,7 +302,9 @@ public class AccountScreensTest {
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		started.add(activity);
+		return activity;
 	}
 
 	private static Intent next(Activity activity) {
