@@ -81,8 +81,8 @@ public class ToolTipTool {
      */
     int count = 0;
     /**
-     * Later calls return this without rebinding to a new Activity. Any failure while building is
-     * swallowed, leaving fields possibly null.
+     * Later calls return this without rebinding to a new Activity. A failure while building is
+     * swallowed and resets count, so the next init call builds the window again.
      */
     public ToolTipTool init (final Activity mActivity){
         try{
@@ -93,8 +93,8 @@ public class ToolTipTool {
             View contentView = inflater.inflate(R.layout.ww_suspension_window_left_view, null);
             //加载工具窗
             toolTipPopupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // Needs the decor view to be attached; calling this too early throws and is silently
-            // swallowed by the catch below.
+            // Needs the decor view to be attached; calling this too early throws, and the catch
+            // below lets a later init try again.
             toolTipPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.LEFT|Gravity.BOTTOM, 0, 20);
 
             lyActivity = (LinearLayout) contentView.findViewById(R.id.ivActivity);
@@ -176,7 +176,7 @@ public class ToolTipTool {
             }
         }
         }catch (Exception e){
-
+            count = 0;
         }
         return this;
     }
@@ -208,7 +208,7 @@ public class ToolTipTool {
 
     public void destory(){
         // Only the first matching call dismisses; a second destory without init does nothing.
-        // References to the Activity are kept.
+        // References to the Activity and its views are dropped.
         if (count == 1){
             count --;
             if (toolTipPopupWindow != null) {
@@ -218,6 +218,10 @@ public class ToolTipTool {
                     e.printStackTrace();
                 }
             }
+            lyActivity = lyNotice = lyStrategy = lySupport = lySuspension_menu = toolTopLineLayout = null;
+            ibToolbarSwitch = null;
+            toolTipPopupWindow = null;
+            mActivity = null;
         }
 
     }

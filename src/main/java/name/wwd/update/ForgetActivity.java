@@ -81,10 +81,11 @@ public class ForgetActivity extends Activity {
 				hashMap.put("appname", LhzUtil.appname);
 				new LOGINCommitTask(CommonUtil.UdcUrls, hashMap, CHANGTAG).execute();	
 				countdownSeconds=0;
+				dk_code_get.setClickable(false);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while(countdownSeconds<=60){
+						while(countdownSeconds<60){
 							try {
 								Thread.sleep(1000);
 								Message msg = Message.obtain();

@@ -105,10 +105,11 @@ public class PhoneActivity extends Activity {
 					new LOGINCommitTask(CommonUtil.UdcUrls, httpParams,
 							CHANGTAG).execute();
 					secondsElapsed = 0;
+					dk_code_get.setClickable(false);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (secondsElapsed <= 60) {
+							while (secondsElapsed < 60) {
 								try {
 									Thread.sleep(1000);
 									Message msg2 = Message.obtain();
@@ -190,7 +191,10 @@ public class PhoneActivity extends Activity {
 				break;
 			case 3:
 				CHANGTAG = 1000;
-				if ("200".equals(CommonUtil.myuserInfo.getResult())) {
+				if (CommonUtil.myuserInfo == null) {
+					Toast.makeText(PhoneActivity.this, "网络错误，请稍后再试",
+							Toast.LENGTH_LONG).show();
+				} else if ("200".equals(CommonUtil.myuserInfo.getResult())) {
 					Toast.makeText(
 							PhoneActivity.this,
 							CommonUtil.myuserInfo.getMessage() + ",正在进入游戏",

@@ -182,7 +182,7 @@ public class ProssActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		DataProvider.getInstance().readUserInfos();
+		DataProvider.getInstance().readUserInfos(this);
 	}
 
 	@Override

@@ -176,15 +176,15 @@ public class UpdaterActivity extends Activity {
 								dialog.setNegativeButton("安  装", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface Dialog, int which) {
 										Dialog.dismiss();
+										checking = false;
 										if (LhzUtil.copyApkFromRaw(UpdaterActivity.this,
-												Environment.getExternalStorageDirectory().getAbsolutePath()
+												getFilesDir().getAbsolutePath()
 														+ "/initerzhan.apk")) {
 											final Intent intent = new Intent(Intent.ACTION_VIEW);
-											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											intent.setDataAndType(
-													Uri.parse("file://"
-															+ Environment.getExternalStorageDirectory()
-																	.getAbsolutePath() + "/initerzhan.apk"),
+													Uri.parse("content://" + getPackageName()
+															+ ".apk/initerzhan.apk"),
 													"application/vnd.android.package-archive");
 											startActivity(intent);
 										}
@@ -406,6 +406,7 @@ public class UpdaterActivity extends Activity {
 		dialog.setNegativeButton("立即安装", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface Dialog, int which) {
 				Dialog.dismiss();
+				checking = false;
 				if (CommonUtil.hasInitApk(UpdaterActivity.this, CommonUtil.mtitaGameversion)) {
 					if (ClientIndex.updateContent.apkSignatureSame) {
 						UpdaterContext.openAPKFileIntent(UpdaterActivity.this);
@@ -532,14 +533,20 @@ public class UpdaterActivity extends Activity {
 
 	}
 
+	// 检查进行中、它的对话框在等用户或在下载时为 true，回到界面不再检查；交给别的程序或下载结束后清除
+	boolean checking = false;
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
 
-		Map<String, String> waiguaHashMap = new HashMap<String, String>();
-		waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
-		new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
+		if (!checking) {
+			checking = true;
+			Map<String, String> waiguaHashMap = new HashMap<String, String>();
+			waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
+			new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
+		}
 	}
 
 	@Override
@@ -607,6 +614,7 @@ public class UpdaterActivity extends Activity {
 					{
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							checking = false;
 							Uri packageUri = Uri.parse("package:" + getPackageName());
 							Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
 							startActivity(intent);
@@ -618,6 +626,7 @@ public class UpdaterActivity extends Activity {
 					{
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							checking = false;
 							String redpaString = LhzUtil.readTxt(UpdaterActivity.this);
 							LhzUtil.saveTxt(UpdaterActivity.this,
 									(Integer.parseInt(redpaString.split(":")[0]) - 1) + ":"
@@ -636,7 +645,7 @@ public class UpdaterActivity extends Activity {
 
 	// 提示用户出错原因
 	private void showErrorDialog(String message) {
-		DataProvider.getInstance().deletErrorFile();
+		DataProvider.getInstance().deletErrorFile(this);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(UpdaterActivity.this);
 		dialog.setTitle(getString(R.string.warnning));
 		dialog.setIcon(android.R.drawable.btn_star);
@@ -659,7 +668,9 @@ public class UpdaterActivity extends Activity {
 		{
 			public void onClick(DialogInterface mydialog, int which) {
 				mydialog.dismiss();
-				onClientIndex();
+				Map<String, String> waiguaHashMap = new HashMap<String, String>();
+				waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
+				new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
 
 			}
 		};
@@ -677,7 +688,7 @@ public class UpdaterActivity extends Activity {
 		File archiveFile = new File(archiveFilePath);
 		if (archiveFile.exists()) {
 			Long fileLeth = archiveFile.length();
-			if (fileLeth > 20 * 1024 * 1024) {
+			if (fileLeth > 20 * 1024 * 1024 && fileLeth == ClientIndex.updateContent.apkSize) {
 				hasLatest = true;
 			} else {
 				PackageInfo pInfo = null;
@@ -779,12 +790,13 @@ public class UpdaterActivity extends Activity {
 					dialog.setNegativeButton("安  装", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface Dialog, int which) {
 							Dialog.dismiss();
+							checking = false;
 							if (LhzUtil.copyApkFromRaw(UpdaterActivity.this,
-									Environment.getExternalStorageDirectory().getAbsolutePath() + "/initerzhan.apk")) {
+									getFilesDir().getAbsolutePath() + "/initerzhan.apk")) {
 								final Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								intent.setDataAndType(
-										Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/initerzhan.apk"),
+										Uri.parse("content://" + getPackageName() + ".apk/initerzhan.apk"),
 										"application/vnd.android.package-archive");
 								startActivity(intent);
 							}
@@ -803,9 +815,11 @@ public class UpdaterActivity extends Activity {
 				}
 				break;
 			case -1:
+				checking = false;
 				LhzUtil.closeDialog();
 				break;
 			case 1:
+				checking = false;
 				tStr = getString(R.string.checked);
 				pbDownloading.setVisibility(View.INVISIBLE);
 				index = 0;

@@ -1,5 +1,6 @@
 package name.wwd.util;
 
+import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
@@ -17,6 +18,8 @@ import org.json.JSONObject;
 public class DataProvider {
 
 	public List<UserInfo> userInfos = null; // 初始值
+
+	private File file = null; // 应用私有目录中的账号文件，readUserInfos 时取得
 
 	private DataProvider() {
 	}
@@ -48,17 +51,12 @@ public class DataProvider {
 				}
 				jsonArray.put(jsonObject);
 			}
-			// 文件路径
-			String p = Environment.getExternalStorageDirectory()
-					+ File.separator + "erzhanuserinfo.txt";
-
-			File file = new File(p);
 			try {
 				FileUtils.writeStringToFile(file, jsonArray.toString());
 
 				return true;
 			} catch (Exception e) {
-				deletErrorFile();
+				file.delete();
 				e.printStackTrace();
 				return false;
 			}
@@ -66,14 +64,16 @@ public class DataProvider {
 		return false;
 	}
 
-	public void readUserInfos() {
+	public void readUserInfos(Context context) {
 		List<UserInfo> list1 = new ArrayList<UserInfo>();
 		List<UserInfo> list2 = new ArrayList<UserInfo>();
 		// 文件路径
-		String p = Environment.getExternalStorageDirectory() + File.separator
-				+ "erzhanuserinfo.txt";
-		File file = new File(p);
+		file = new File(context.getFilesDir(), "erzhanuserinfo.txt");
+		File old = new File(Environment.getExternalStorageDirectory(), "erzhanuserinfo.txt");
 		try {
+			if (!file.exists() && old.exists()) {// 存储卡上的旧账号文件移进私有目录
+				FileUtils.moveFile(old, file);
+			}
 			String content = FileUtils.readFileToString(file);
 			Log.e("Contents", "Contents of file, length: " + content.length());
 			JSONArray jsonArray = new JSONArray(content);
@@ -105,7 +105,7 @@ public class DataProvider {
 			}
 
 		} catch (Exception e) {
-			deletErrorFile();
+			deletErrorFile(context);
 			e.printStackTrace();
 		}
 		
@@ -170,8 +170,8 @@ public class DataProvider {
 
 	}
 	
-	public void deletErrorFile() {
-		LhzUtil.deletemyFile("erzhanuserinfo.txt");
+	public void deletErrorFile(Context context) {
+		new File(context.getFilesDir(), "erzhanuserinfo.txt").delete();
 
 	}
 }

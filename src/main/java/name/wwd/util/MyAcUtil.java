@@ -32,12 +32,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +47,9 @@ public class MyAcUtil {
 	public static AcCheatingListener mInstallListener = null;
 	public static AcCheatingListener mProcessListener = null;
 	public static AddApkReceiver mApkReceiver = null;
-	public static Map<String, Object> valueMap = new HashMap<String, Object>();
-	public static Set<String> simHashList = new HashSet<String>();
-	public static Set<String> pHashList = new HashSet<String>();
+	public static Map<String, Object> valueMap = new ConcurrentHashMap<String, Object>();
+	public static Set<String> simHashList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	public static Set<String> pHashList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	
 	public static AcUpdateListener mListener = new AcUpdateListener() {  
         @Override  
@@ -411,7 +411,7 @@ public class MyAcUtil {
 					ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(pkg, 0);
 					PackageManager pm = ctx.getPackageManager();
 					CheatingItem cheat = new CheatingItem();
-	    			cheat.apkName = (String) ai.loadLabel(pm);
+	    			cheat.apkName = ai.loadLabel(pm).toString();
 	    			cheat.pkgName = ai.packageName;
 	    			cheat.filePath = ai.sourceDir;
 	    			cheat.details = cheat.apkName;

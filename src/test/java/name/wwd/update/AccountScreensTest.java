@@ -173,7 +173,7 @@ public class AccountScreensTest {
 
 		String number = newPhone();
 		set(phone, R.id.dk_phone_input_edit, number);
-		click(phone, R.id.dk_code_get);
+		tapCode(phone);
 		assertEquals("验证码已发送到 " + number, ShadowToast.getTextOfLatestToast());
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -184,6 +184,15 @@ public class AccountScreensTest {
 		click(phone, R.id.dk_accpsw_find);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(LhzUtil.thtrString);
+
+		String[] urls = CommonUtil.UdcUrls.clone();
+		try {
+			java.util.Arrays.fill(CommonUtil.UdcUrls, "127.0.0.1:1");
+			click(phone, R.id.dk_accpsw_find);
+			assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.arraycopy(urls, 0, CommonUtil.UdcUrls, 0, urls.length);
+		}
 
 		set(phone, R.id.dk_code_input_edit, AccountService.sentCode(number));
 		click(phone, R.id.dk_accpsw_find);
@@ -204,7 +213,7 @@ public class AccountScreensTest {
 		ForgetActivity forget = start(ForgetActivity.class, next(login));
 		click(forget, R.id.dk_accpsw_find);
 		assertEquals(forget.getString(R.string.dk1_verifycode_null), ShadowToast.getTextOfLatestToast());
-		click(forget, R.id.dk_code_get);
+		tapCode(forget);
 		assertEquals("验证码已发送到 " + number, ShadowToast.getTextOfLatestToast());
 		set(forget, R.id.dk_psw_input_edit, "newpass1");
 		set(forget, R.id.dk_code_input_edit, AccountService.sentCode(number));
@@ -227,7 +236,7 @@ public class AccountScreensTest {
 		}
 		ForgetAccoutActivity find = start(ForgetAccoutActivity.class, null);
 		set(find, R.id.dk_phone_input_edit, number);
-		click(find, R.id.dk_code_get);
+		tapCode(find);
 		set(find, R.id.dk_code_input_edit, AccountService.sentCode(number));
 		click(find, R.id.dk_accpsw_find);
 		assertEquals(View.VISIBLE, find.findViewById(R.id.dk_two_button).getVisibility());
@@ -322,6 +331,13 @@ public class AccountScreensTest {
 
 	private static void set(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** A code button stops taking taps as soon as it is tapped, before its countdown's first second. */
+	private static void tapCode(Activity activity) throws Exception {
+		activity.findViewById(R.id.dk_code_get).performClick();
+		assertFalse(activity.findViewById(R.id.dk_code_get).isClickable());
+		await();
 	}
 
 	/** Clicks, then waits for the account service's answer (the progress dialog closes) if one was asked. */

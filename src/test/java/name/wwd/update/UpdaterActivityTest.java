@@ -2,6 +2,8 @@ package name.wwd.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.velverel.dev.R;
 import com.velverel.support.SupportContainer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import name.wwd.util.CommonUtil;
@@ -118,6 +123,74 @@ public class UpdaterActivityTest {
 		assertTrue(shadowOf(error).getMessage().toString().contains("404"));
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("com.velverel.wwdz.WW14", nextStarted(app).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailingConfigShowsTheErrorDialogAndRetryReadsIt() throws Exception {
+		String[] config = CommonUtil.WaiGuaUrls.clone();
+		HTTPWaiGua.getInstance().dangqian = 0;
+		AlertDialog error;
+		try {
+			for (int i = 0; i < config.length; i++) {
+				CommonUtil.WaiGuaUrls[i] = config[i].replace("/waichecker", "/gone");
+			}
+			Robolectric.buildActivity(UpdaterActivity.class).setup();
+			error = nextDialog(null);
+		} finally {
+			System.arraycopy(config, 0, CommonUtil.WaiGuaUrls, 0, config.length);
+		}
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("com.velverel.wwdz.WW14", nextStarted(app).getComponent().getClassName());
+		assertEquals(2, HTTPWaiGua.getInstance().dangqian);
+	}
+
+	/** Coming back to the screen while the update offer waits asks nothing again. */
+	@Test
+	public void comingBackWhileTheOfferWaitsChecksNothingAgain() throws Exception {
+		GameServer.publish(1, installed);
+		GameServer.publish(2, Arrays.copyOf(installed, installed.length + 1000));
+		ActivityController<UpdaterActivity> screen = Robolectric.buildActivity(UpdaterActivity.class).setup();
+		AlertDialog offer = nextDialog(null);
+		screen.pause().resume();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** A big download that is not the index's APK is not offered for install: the update is offered again. */
+	@Test
+	public void aPartDownloadedApkIsNotTakenForTheLatest() throws Exception {
+		GameServer.publish(1, installed);
+		GameServer.publish(2, Arrays.copyOf(installed, installed.length + 1000));
+		RandomAccessFile part = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), UpdaterActivity.apkFileName), "rw");
+		part.setLength(21 * 1024 * 1024);
+		part.close();
+		Robolectric.buildActivity(UpdaterActivity.class).setup();
+		assertEquals(app.getString(R.string.mustupdate), shadowOf(nextDialog(null)).getTitle());
+	}
+
+	/**
+	 * An update signed otherwise needs the plugin: it is copied into the app's own folder and handed to
+	 * the installer to read; back from the installer, the check runs again.
+	 */
+	@Test
+	public void thePluginIsInstalledFromTheAppsOwnFolder() throws Exception {
+		GameServer.publish(1, installed);
+		GameServer.publish(2, Arrays.copyOf(installed, installed.length + 1000), true, false);
+		ActivityController<UpdaterActivity> screen = Robolectric.buildActivity(UpdaterActivity.class).setup();
+		AlertDialog prompt = nextDialog(null);
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent install = nextStarted(app);
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(IOUtils.toByteArray(app.getResources().openRawResource(R.raw.initerzhan)),
+				IOUtils.toByteArray(app.getContentResolver().openInputStream(install.getData())));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "initerzhan.apk").exists());
+
+		screen.pause().resume();
+		nextDialog(prompt);
 	}
 
 	@Test

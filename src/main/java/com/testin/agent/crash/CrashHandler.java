@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Thread.UncaughtExceptionHandler defaultHandler;
     Context context;
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean infoReported = false;
     private ReportSender sender;
     private static CrashHandler instance;
