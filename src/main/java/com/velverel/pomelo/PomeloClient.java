@@ -20,7 +20,8 @@ import io.socket.emitter.Emitter;
  * A client of a Pomelo server's socket.io connector (sio-connector). A request goes out as one
  * socket.io message: the request id in 4 bytes and the route's length in 1 byte (each byte one char),
  * then the route and the JSON body. The server's messages are JSON: {id, body} answers a request,
- * {route, body} is a push, handed to the listeners of that route.
+ * {route, body} is a push, handed to the listeners of that route. A request that the connection can't
+ * answer any more (it failed or closed) is answered {error: reason}.
  */
 public class PomeloClient {
 	private static final String TAG = "PomeloClient";
@@ -51,9 +52,16 @@ public class PomeloClient {
 				processMessage(String.valueOf(args[0]));
 			}
 		});
+		socket.on(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				failRequests(args[0]);
+			}
+		});
 		socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
+				failRequests(args[0]);
 				JSONObject msg = new JSONObject();
 				try {
 					msg.put("route", "disconnect").put("body", new JSONObject().put("reason", args[0]));
@@ -109,6 +117,19 @@ public class PomeloClient {
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "bad message " + data, e);
+		}
+	}
+
+	private void failRequests(Object reason) {
+		for (Integer id : callBacks.keySet()) {
+			DataCallBack callBack = callBacks.remove(id);
+			if (callBack != null) {
+				try {
+					callBack.responseData(new JSONObject().put("error", String.valueOf(reason)));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
@@ -39,8 +41,8 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 	public static final int RETRY_COUNT = 5;
 	private static final Logger logger = Logger.getLogger("com.velverel.supportsessionclient");
 	private AtomicInteger retryCountIndex = new AtomicInteger(0);
-	private boolean isRetrying = false;
-	private boolean isConnectSucc = false;
+	private volatile boolean isRetrying = false;
+	private volatile boolean isConnectSucc = false;
 	private boolean isJustNowTry = false;
 	private long time;
 	private PomeloClient client;
@@ -51,7 +53,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 	private String content; // 信息内容
 	private String from; // 说话人
 	private DbUtils dbUtils; // 本地db
-	private List<String> sendQueue = new ArrayList<String>();
+	private List<String> sendQueue = new CopyOnWriteArrayList<String>();
 	private SupportContainer supportContainer;
 	TextView dk_titlebar_text;
 	/**
@@ -71,6 +73,15 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			JSONObject message = (JSONObject) msg.obj;
+			try {
+				JSONObject data = message.getJSONObject("body");
+				from = data.getString("from");
+				content = data.getString("content");
+				time = data.getLong("time");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			addMessage(content);
 		}
 	};
@@ -126,13 +137,18 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 		content = entryTxt.getText().toString();
 		// Empty input is ignored.
 		if (!content.equals("")) {
-			// While disconnected, the text is queued and left in the entry box. It is only cleared
-			// once it is actually sent.
+			// While disconnected, the text is queued and cleared from the entry box; it is sent
+			// once the client is entered. Reconnecting waits for each reply, so it runs off the main thread.
 			if (!isConnectSucc) {
 				sendQueue.add(content);
+				entryTxt.setText("");
 				Toast.makeText(this, "网络服务正忙，请稍后再试", 0).show();
 				if (!isRetrying) {
-					reconnect();
+					new Thread() {
+						public void run() {
+							reconnect();
+						}
+					}.start();
 				}
 			} else {
 				entryTxt.setText("");
@@ -159,6 +175,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 			public void responseData(JSONObject msg) {
 				if (msg.has("error")) {
 					Log.e("connector.entryHandler.enter", msg.toString());
+					isRetrying = false;
 				} else {
 					List<SupportSessionItem> supportSessionItemList = new ArrayList<SupportSessionItem>();
 					List<Integer> supportSessionItemIds = new ArrayList<Integer>();
@@ -188,10 +205,9 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 					// The server is told the received ids even if parsing stopped partway; only
 					// ids read before that point are included.
 					updateSupportDetailListStatus(supportSessionItemIds);
-					chatAdapter.addAllItem(supportSessionItemList);
-					// The adapter refresh goes through a handler so it runs on the main thread
-					// rather than inside the network callback.
-					notifyAdaptDataChangedHandler.sendEmptyMessage(0);
+					// The items are added and the adapter refreshed through a handler, so both run on
+					// the main thread rather than inside the network callback.
+					notifyAdaptDataChangedHandler.sendMessage(notifyAdaptDataChangedHandler.obtainMessage(0, supportSessionItemList));
 					supportContainer.setClient(client);
 					// Sends everything in sendQueue in order, now that the client is entered.
 					sendCacheMsg();
@@ -239,6 +255,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 			while (iterator.hasNext()) {
 				String next = iterator.next();
 				sendMsg(next);
+				sendQueue.remove(next);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -252,8 +269,8 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 		if (!isRetrying) {
 			isJustNowTry = true;
 			isRetrying = true;
-			// Each pass drops the old client, builds a new one and sends enter again. The loop
-			// ends when the enter callback clears isRetrying or the attempt limit is reached.
+			// Each pass drops the old client, builds a new one, sends enter again and waits for its
+			// reply. The loop ends when the enter callback clears isRetrying or the attempt limit is reached.
 			while (isRetrying) {
 				// After RETRY_COUNT (5) attempts the user sees the failure tip, and the counter is
 				// reset so a later click can start a fresh series.
@@ -284,6 +301,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
+					final CountDownLatch replied = new CountDownLatch(1);
 					client.request("sio-connector.entryHandler.enter", msg, new DataCallBack() {
 						@Override
 						public void responseData(JSONObject msg) {
@@ -293,16 +311,23 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 							if (msg.has("error")) {
 								System.out.println("........reenter fail......");
 							} else {
-								// On a successful re-enter the counter returns to 0 and the
-								// container gets the new client.
+								// On a successful re-enter the counter returns to 0, the
+								// container gets the new client and the queued text is sent.
 								isRetrying = false;
 								isConnectSucc = true;
 								isJustNowTry = false;
 								retryCountIndex.set(0);
 								supportContainer.setClient(client);
+								sendCacheMsg();
 							}
+							replied.countDown();
 						}
 					});
+					try {
+						replied.await();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 
 				}
 			}
@@ -329,19 +354,10 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 
 		client.on("onChat", new DataListener() {
 			public void receiveData(DataEvent event) {
-				JSONObject message = event.getMessage();
-				try {
-					JSONObject data = message.getJSONObject("body");
-					from = data.getString("from");
-					content = data.getString("content");
-					time = data.getLong("time");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				// The message is posted to myHandler, so addMessage() runs on the thread that
-				// created the handler, which is the activity's main thread. It reads the content,
-				// from and time fields as they stand when the message is handled.
-				myHandler.sendMessage(myHandler.obtainMessage());
+				// The message is posted to myHandler with the push, so the content, from and time
+				// fields are set from it and addMessage() runs on the thread that created the handler,
+				// which is the activity's main thread.
+				myHandler.sendMessage(myHandler.obtainMessage(0, event.getMessage()));
 			}
 		});
 	}
@@ -369,6 +385,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			chatAdapter.addAllItem((List<SupportSessionItem>) msg.obj);
 			chatAdapter.notifyDataSetChanged();
 		}
 	};
@@ -416,4 +433,10 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	};
+
+	protected void onDestroy() {
+		super.onDestroy();
+		isRetrying = false;
+		client.disconnect();
+	}
 }

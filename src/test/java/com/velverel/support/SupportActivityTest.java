@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,8 +51,17 @@ public class SupportActivityTest {
 	@Test
 	public void showsAndSavesTheServersHistoryAndTheSentLineThatComesBackEachOnce() throws Exception {
 		SupportServer.say(uid, "客服", "您好");
+		// enter's answer comes on socket.io's thread (held until the screen is up); the list takes
+		// its lines on the main thread
+		CountDownLatch hold = holdSocketIo();
 		SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
 		ListView history = (ListView) activity.findViewById(R.id.history);
+		hold.countDown();
+		for (int i = 0; i < 500 && SupportServer.lines(uid).get(0).getInt("isRead") != 0; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		assertEquals(0, history.getAdapter().getCount());
 		waitFor(history, 1);
 		TextView entry = (TextView) activity.findViewById(R.id.entry);
 		entry.setText("在吗");
@@ -86,15 +96,7 @@ public class SupportActivityTest {
 	@Test
 	public void queuesTextTypedBeforeEnterAndSendsItAfter() throws Exception {
 		// socket.io's thread is held, so enter is not answered until the text is typed
-		final CountDownLatch hold = new CountDownLatch(1);
-		EventThread.exec(new Runnable() {
-			public void run() {
-				try {
-					hold.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-			}
-		});
+		CountDownLatch hold = holdSocketIo();
 		SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
 		((TextView) activity.findViewById(R.id.entry)).setText("排队");
 		activity.findViewById(R.id.send).performClick();
@@ -131,6 +133,57 @@ public class SupportActivityTest {
 	}
 
 	@Test
+	public void aFailedEnterLetsSendReconnectWhichWaitsForTheAnswerAndSendsTheQueuedText() throws Exception {
+		SupportServer.stop();
+		SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
+		ListView history = (ListView) activity.findViewById(R.id.history);
+		Thread.sleep(500);
+		SupportContainer.getInstance().setPort(SupportServer.start());
+		((TextView) activity.findViewById(R.id.entry)).setText("有人吗");
+		activity.findViewById(R.id.send).performClick();
+		waitFor(history, 1);
+		assertEquals("有人吗", line(history, 0, R.id.ChatContentRight));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals(1, SupportServer.lines(uid).size());
+	}
+
+	@Test
+	public void twoChatLinesPushedBeforeTheMainThreadRunsAreEachShown() throws Exception {
+		SupportServer.say(uid, "客服", "您好");
+		SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
+		ListView history = (ListView) activity.findViewById(R.id.history);
+		waitFor(history, 1);
+		final CountDownLatch pushed = new CountDownLatch(2);
+		SupportContainer.getInstance().getClient().on("onChat", new DataListener() {
+			public void receiveData(DataEvent event) {
+				pushed.countDown();
+			}
+		});
+		SupportServer.say(uid, "客服", "第一");
+		SupportServer.say(uid, "客服", "第二");
+		assertTrue(pushed.await(10, TimeUnit.SECONDS));
+		waitFor(history, 3);
+		assertEquals("第一", line(history, 1, R.id.ChatContentLeft));
+		assertEquals("第二", line(history, 2, R.id.ChatContentLeft));
+	}
+
+	@Test
+	public void closingTheChatDisconnectsItsClient() throws Exception {
+		ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class).setup();
+		PomeloClient client = SupportContainer.getInstance().getClient();
+		final CountDownLatch disconnected = new CountDownLatch(1);
+		client.on("disconnect", new DataListener() {
+			public void receiveData(DataEvent event) {
+				disconnected.countDown();
+			}
+		});
+		controller.destroy();
+		assertTrue(disconnected.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void showsTheNewest100LocalLinesOldestFirst() throws Exception {
 		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 105; i++) {
@@ -143,6 +196,19 @@ public class SupportActivityTest {
 		assertEquals(100, adapter.getCount());
 		assertEquals("line 5", ((SupportSessionItem) adapter.getItem(0)).getContent());
 		assertEquals("line 104", ((SupportSessionItem) adapter.getItem(99)).getContent());
+	}
+
+	private static CountDownLatch holdSocketIo() {
+		final CountDownLatch hold = new CountDownLatch(1);
+		EventThread.exec(new Runnable() {
+			public void run() {
+				try {
+					hold.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		return hold;
 	}
 
 	private static String line(ListView history, int position, int id) {
