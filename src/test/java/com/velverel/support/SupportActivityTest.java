@@ -116,12 +116,7 @@ public class SupportActivityTest {
 		ListView history = (ListView) activity.findViewById(R.id.history);
 		waitFor(history, 1);
 		PomeloClient entered = SupportContainer.getInstance().getClient();
-		final CountDownLatch disconnected = new CountDownLatch(1);
-		entered.on("disconnect", new DataListener() {
-			public void receiveData(DataEvent event) {
-				disconnected.countDown();
-			}
-		});
+		CountDownLatch disconnected = disconnected(entered);
 		SupportServer.stop();
 		assertTrue(disconnected.await(10, TimeUnit.SECONDS));
 
@@ -172,13 +167,7 @@ public class SupportActivityTest {
 	@Test
 	public void closingTheChatDisconnectsItsClient() throws Exception {
 		ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class).setup();
-		PomeloClient client = SupportContainer.getInstance().getClient();
-		final CountDownLatch disconnected = new CountDownLatch(1);
-		client.on("disconnect", new DataListener() {
-			public void receiveData(DataEvent event) {
-				disconnected.countDown();
-			}
-		});
+		CountDownLatch disconnected = disconnected(SupportContainer.getInstance().getClient());
 		controller.destroy();
 		assertTrue(disconnected.await(10, TimeUnit.SECONDS));
 	}
@@ -196,6 +185,16 @@ public class SupportActivityTest {
 		assertEquals(100, adapter.getCount());
 		assertEquals("line 5", ((SupportSessionItem) adapter.getItem(0)).getContent());
 		assertEquals("line 104", ((SupportSessionItem) adapter.getItem(99)).getContent());
+	}
+
+	private static CountDownLatch disconnected(PomeloClient client) {
+		final CountDownLatch disconnected = new CountDownLatch(1);
+		client.on("disconnect", new DataListener() {
+			public void receiveData(DataEvent event) {
+				disconnected.countDown();
+			}
+		});
+		return disconnected;
 	}
 
 	private static CountDownLatch holdSocketIo() {

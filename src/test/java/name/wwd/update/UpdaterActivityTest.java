@@ -109,17 +109,7 @@ public class UpdaterActivityTest {
 
 	@Test
 	public void aFailingIndexShowsTheErrorDialogAndRetryAsksAgain() throws Exception {
-		String[] index = CommonUtil.MastersIndex.clone();
-		AlertDialog error;
-		try {
-			for (int i = 0; i < index.length; i++) {
-				CommonUtil.MastersIndex[i] = index[i].replace("/index", "/gone");
-			}
-			Robolectric.buildActivity(UpdaterActivity.class).setup();
-			error = nextDialog(null);
-		} finally {
-			System.arraycopy(index, 0, CommonUtil.MastersIndex, 0, index.length);
-		}
+		AlertDialog error = errorDialogWithout(CommonUtil.MastersIndex, "/index");
 		assertTrue(shadowOf(error).getMessage().toString().contains("404"));
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("com.velverel.wwdz.WW14", nextStarted(app).getComponent().getClassName());
@@ -127,18 +117,8 @@ public class UpdaterActivityTest {
 
 	@Test
 	public void aFailingConfigShowsTheErrorDialogAndRetryReadsIt() throws Exception {
-		String[] config = CommonUtil.WaiGuaUrls.clone();
 		HTTPWaiGua.getInstance().dangqian = 0;
-		AlertDialog error;
-		try {
-			for (int i = 0; i < config.length; i++) {
-				CommonUtil.WaiGuaUrls[i] = config[i].replace("/waichecker", "/gone");
-			}
-			Robolectric.buildActivity(UpdaterActivity.class).setup();
-			error = nextDialog(null);
-		} finally {
-			System.arraycopy(config, 0, CommonUtil.WaiGuaUrls, 0, config.length);
-		}
+		AlertDialog error = errorDialogWithout(CommonUtil.WaiGuaUrls, "/waichecker");
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("com.velverel.wwdz.WW14", nextStarted(app).getComponent().getClassName());
 		assertEquals(2, HTTPWaiGua.getInstance().dangqian);
@@ -222,6 +202,20 @@ public class UpdaterActivityTest {
 	}
 
 	/** The update dialog shows the size of the patch or the full APK, download asks once more, the service fetches that and installs. */
+	/** Starts the updater with each of urls pointing at a missing path (part replaced), and gives its error dialog. */
+	private static AlertDialog errorDialogWithout(String[] urls, String part) throws Exception {
+		String[] kept = urls.clone();
+		try {
+			for (int i = 0; i < urls.length; i++) {
+				urls[i] = kept[i].replace(part, "/gone");
+			}
+			Robolectric.buildActivity(UpdaterActivity.class).setup();
+			return nextDialog(null);
+		} finally {
+			System.arraycopy(kept, 0, urls, 0, urls.length);
+		}
+	}
+
 	private void update(byte[] latest, boolean patched) throws Exception {
 		UpdaterActivity activity = Robolectric.buildActivity(UpdaterActivity.class).setup().get();
 		AlertDialog offer = nextDialog(null);
