@@ -93,6 +93,8 @@ public class PomeloClient {
 		if (socket != null) {
 			socket.disconnect();
 		}
+		// a socket closed before it connected sends no disconnect event
+		failRequests("io client disconnect");
 	}
 
 	private static String encode(int id, String route, JSONObject msg) {

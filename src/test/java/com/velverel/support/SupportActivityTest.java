@@ -166,7 +166,9 @@ public class SupportActivityTest {
 
 	@Test
 	public void closingTheChatDisconnectsItsClient() throws Exception {
+		SupportServer.say(uid, "客服", "您好");
 		ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class).setup();
+		waitFor((ListView) controller.get().findViewById(R.id.history), 1);
 		CountDownLatch disconnected = disconnected(SupportContainer.getInstance().getClient());
 		controller.destroy();
 		assertTrue(disconnected.await(10, TimeUnit.SECONDS));
