@@ -216,7 +216,7 @@ public class DioalogActivity extends Activity {
 						submitdingdan();
 						}else{
 							if(buyposition<5){
-								Toast.makeText(context, "充值卡只支持50元以上充值...", 1).show();
+								Toast.makeText(context, "充值卡只支持50元以上充值...", Toast.LENGTH_LONG).show();
 							}else{
 						    	 start19PayFlow();
 							}
@@ -225,7 +225,7 @@ public class DioalogActivity extends Activity {
 					case 4:
 						//19pay充值卡
 						if(buyposition<5){
-							Toast.makeText(context, "充值卡只支持50元以上充值...", 1).show();
+							Toast.makeText(context, "充值卡只支持50元以上充值...", Toast.LENGTH_LONG).show();
 						}else{
 					    	 start19PayFlow();
 						}
@@ -299,7 +299,7 @@ public class DioalogActivity extends Activity {
 
 			protected void onPreExecute() {
 				super.onPreExecute();
-				Toast.makeText(DioalogActivity.this, "连接中，请稍等...", 1).show();
+				Toast.makeText(DioalogActivity.this, "连接中，请稍等...", Toast.LENGTH_LONG).show();
 			}
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
@@ -317,7 +317,7 @@ public class DioalogActivity extends Activity {
 				if(canBuy){
 					mmpay();
 				}else{
-				Toast.makeText(DioalogActivity.this, alertMsg+"", 1).show();
+				Toast.makeText(DioalogActivity.this, alertMsg+"", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

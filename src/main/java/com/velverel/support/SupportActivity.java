@@ -142,7 +142,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 			if (!isConnectSucc) {
 				sendQueue.add(content);
 				entryTxt.setText("");
-				Toast.makeText(this, "网络服务正忙，请稍后再试", 0).show();
+				Toast.makeText(this, "网络服务正忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				if (!isRetrying) {
 					new Thread() {
 						public void run() {

@@ -55,10 +55,10 @@ public class ForgetAccoutActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(LhzUtil.isNull(dk_phone_input_edit.getText().toString())||!LhzUtil.isMobileNO(dk_phone_input_edit.getText().toString())){
-					Toast.makeText(ForgetAccoutActivity.this, ""+ getString(R.string.dk1_phonenum_rule_error), 1).show();
+					Toast.makeText(ForgetAccoutActivity.this, ""+ getString(R.string.dk1_phonenum_rule_error), Toast.LENGTH_LONG).show();
 				}
 				else{
-					CHANGTAG=2;
+					CHANGTAG=CommonUtil.SMSTAG;
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("phone", dk_phone_input_edit.getText().toString());
 					hashMap.put("thirdId", message);
@@ -89,11 +89,11 @@ public class ForgetAccoutActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(LhzUtil.isNull(dk_code_input_edit.getText().toString())){
-					Toast.makeText(ForgetAccoutActivity.this, ""+ getString(R.string.dk1_verifycode_error), 1).show();
+					Toast.makeText(ForgetAccoutActivity.this, ""+ getString(R.string.dk1_verifycode_error), Toast.LENGTH_LONG).show();
 				}else if(LhzUtil.isNull(dk_phone_input_edit.getText().toString())){
-					Toast.makeText(ForgetAccoutActivity.this, ""+ getString(R.string.dk1_phonenum_rule_error), 1).show();
+					Toast.makeText(ForgetAccoutActivity.this, ""+ getString(R.string.dk1_phonenum_rule_error), Toast.LENGTH_LONG).show();
 				}else{
-					CHANGTAG=6;
+					CHANGTAG=CommonUtil.LOOKUPTAG;
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("phone", dk_phone_input_edit.getText().toString());
 					hashMap.put("verificationCode", dk_code_input_edit.getText().toString());
@@ -141,33 +141,33 @@ public class ForgetAccoutActivity extends Activity {
 	Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         	switch (CHANGTAG) {
-        	case 2:
+        	case CommonUtil.SMSTAG:
         		CHANGTAG=1000;
         		if(CommonUtil.myuserInfo==null){
-        			Toast.makeText(ForgetAccoutActivity.this, "获取验证码失败,请稍后再试", 1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, "获取验证码失败,请稍后再试", Toast.LENGTH_LONG).show();
         			countdownSeconds=60;
         		}else{
-        			Toast.makeText(ForgetAccoutActivity.this, ""+CommonUtil.myuserInfo.getMessage(),1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, ""+CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         		}
 			break;
-        	case 3:
+        	case CommonUtil.BINDTAG:
         		CHANGTAG=1000;
         		if("200".equals(CommonUtil.myuserInfo.getResult())){
         			LhzUtil.startGame(ForgetAccoutActivity.this, message);
         		}else{
-        			Toast.makeText(ForgetAccoutActivity.this, ""+CommonUtil.myuserInfo.getMessage(),1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, ""+CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         		}
 			break;
-        	case 4:
+        	case CommonUtil.UPDATETAG:
         		CHANGTAG=1000;
 			break;
-        	case 6:
+        	case CommonUtil.LOOKUPTAG:
         		CHANGTAG=1000;
         		if(CommonUtil.myuserInfo==null){
-        			Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试",1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试",Toast.LENGTH_LONG).show();
         		}else if("200".equals(CommonUtil.myuserInfo.getResult())){
         			if(CommonUtil.userList==null||CommonUtil.userList.size()==0){
-        				Toast.makeText(ForgetAccoutActivity.this, "该手机没有绑定任何账号！",1).show();
+        				Toast.makeText(ForgetAccoutActivity.this, "该手机没有绑定任何账号！",Toast.LENGTH_LONG).show();
         			}else{
             			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
             			for(int i =0;i<CommonUtil.userList.size();i++){
@@ -188,15 +188,15 @@ public class ForgetAccoutActivity extends Activity {
             			dk_two_button.setVisibility(View.VISIBLE);
         			}
         		}else{
-        			Toast.makeText(ForgetAccoutActivity.this, CommonUtil.myuserInfo.getMessage(),1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         		}
 			break;
-        	case 5:
+        	case CommonUtil.BackpasswordTag:
         		CHANGTAG=1000;
         		if(CommonUtil.myuserInfo==null){
-        			Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试",1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, "网络错误请稍后再试",Toast.LENGTH_LONG).show();
         		}else{
-        			Toast.makeText(ForgetAccoutActivity.this, ""+CommonUtil.myuserInfo.getMessage(),1).show();
+        			Toast.makeText(ForgetAccoutActivity.this, ""+CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         			if("200".equals(CommonUtil.myuserInfo.getResult())){
         				finish();
         			}

@@ -41,7 +41,7 @@ public class ForgetActivity extends Activity {
 		dk_account_input_edit=(EditText)findViewById(R.id.dk_account_input_edit);
 		
 		
-		SharedPreferences sp = getSharedPreferences("erzhan", 0);
+		SharedPreferences sp = getSharedPreferences("erzhan", MODE_PRIVATE);
 		dk_account_input_edit.setText(sp.getString("account", null));
 		dk_psw_input_edit.setText(sp.getString("password", null));
 		message = sp.getString("thirdId", null);
@@ -56,11 +56,11 @@ public class ForgetActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(LhzUtil.isNull(dk_code_input_edit.getText().toString())){
-					Toast.makeText(ForgetActivity.this, ""+ getString(R.string.dk1_verifycode_null), 1).show();
+					Toast.makeText(ForgetActivity.this, ""+ getString(R.string.dk1_verifycode_null), Toast.LENGTH_LONG).show();
 				}else{
-					CHANGTAG=7;
+					CHANGTAG=CommonUtil.MODIFYTAG;
 					if(LhzUtil.isNull(dk_psw_input_edit.getText().toString())){
-						Toast.makeText(ForgetActivity.this, ""+ getString(R.string.dk1_user_loginbaidu_namepwd_null), 1).show();
+						Toast.makeText(ForgetActivity.this, ""+ getString(R.string.dk1_user_loginbaidu_namepwd_null), Toast.LENGTH_LONG).show();
 					}else{
 						HashMap<String, String> hashMap = new HashMap<String, String>();
 						hashMap.put("thirdId", message);
@@ -75,7 +75,7 @@ public class ForgetActivity extends Activity {
 		dk_code_get.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CHANGTAG=2;
+				CHANGTAG=CommonUtil.SMSTAG;
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("thirdId", message);
 				hashMap.put("appname", LhzUtil.appname);
@@ -138,55 +138,55 @@ public class ForgetActivity extends Activity {
 	Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         	switch (CHANGTAG) {
-        	case 0:
+        	case CommonUtil.LOGINTAG:
         		CHANGTAG=1000;
 			break;
-        	case 2:
+        	case CommonUtil.SMSTAG:
         		CHANGTAG=1000;
         		if(CommonUtil.myuserInfo!=null){
-        			Toast.makeText(ForgetActivity.this, ""+CommonUtil.myuserInfo.getMessage(),1).show();
+        			Toast.makeText(ForgetActivity.this, ""+CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         		}
 			break;
-        	case 3:
+        	case CommonUtil.BINDTAG:
         		CHANGTAG=1000;
         		if("200".equals(CommonUtil.myuserInfo.getResult())){
         			LhzUtil.startGame(ForgetActivity.this, message);
         		}else{
-        			Toast.makeText(ForgetActivity.this, ""+CommonUtil.myuserInfo.getMessage(),1).show();
+        			Toast.makeText(ForgetActivity.this, ""+CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         		}
 			break;
-        	case 5:
+        	case CommonUtil.BackpasswordTag:
         		CHANGTAG=1000;
         		if(CommonUtil.myuserInfo!=null){
         			if("200".equals(CommonUtil.myuserInfo.getResult())){
-            			SharedPreferences sp = getSharedPreferences("erzhan", 0);
+            			SharedPreferences sp = getSharedPreferences("erzhan", MODE_PRIVATE);
             			SharedPreferences.Editor editor = sp.edit();
             			editor.putString("account", CommonUtil.myuserInfo.getVelverelId()+"");
             			editor.putString("password", CommonUtil.myuserInfo.getCipher()+"");
             			editor.putString("thirdId", CommonUtil.myuserInfo.getMessage()+"");
             			editor.commit(); 
-            			Toast.makeText(ForgetActivity.this, "账号找回成功",1).show();
+            			Toast.makeText(ForgetActivity.this, "账号找回成功",Toast.LENGTH_LONG).show();
         				LoginMyApplication.getInstance().finishAllActivity();
         				Intent intent = new Intent(ForgetActivity.this,LoginNoActivity.class);
         				startActivity(intent);
             			}else{
-            			Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),1).show();
+            			Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
             		}
 				}
 			break;
-        	case 7:
+        	case CommonUtil.MODIFYTAG:
         		CHANGTAG=1000;
         		if(CommonUtil.myuserInfo==null){
-    				Toast.makeText(ForgetActivity.this, "网络错误不能获取短信，请稍后再试",1).show();
+    				Toast.makeText(ForgetActivity.this, "网络错误不能获取短信，请稍后再试",Toast.LENGTH_LONG).show();
         		}else{
         			if("200".equals(CommonUtil.myuserInfo.getResult())){
             			LhzUtil.saveInfo(ForgetActivity.this, dk_account_input_edit.getText().toString(), dk_psw_input_edit.getText().toString(),message, true);
-        				Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),1).show();
+        				Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         				LoginMyApplication.getInstance().finishAllActivity();
         				Intent intent = new Intent(ForgetActivity.this,LoginNoActivity.class);
         				startActivity(intent);
             			}else{
-        				Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),1).show();
+        				Toast.makeText(ForgetActivity.this, CommonUtil.myuserInfo.getMessage(),Toast.LENGTH_LONG).show();
         			}
         		}
         		

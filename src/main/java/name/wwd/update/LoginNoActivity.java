@@ -88,7 +88,7 @@ public class LoginNoActivity extends Activity {
 								.getVelverelId();
 					}
 					if (DataProvider.getInstance().userInfos.size() == 0) {
-						Toast.makeText(LoginNoActivity.this, "当前缓存没有账号,请先生成账号", 1)
+						Toast.makeText(LoginNoActivity.this, "当前缓存没有账号,请先生成账号", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -103,7 +103,7 @@ public class LoginNoActivity extends Activity {
 												Toast.makeText(
 														LoginNoActivity.this,
 														"选择了" + items[position],
-														0).show();
+														Toast.LENGTH_SHORT).show();
 												final UserInfo user = DataProvider
 														.getInstance().userInfos
 														.get(position);
@@ -127,7 +127,7 @@ public class LoginNoActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(LoginNoActivity.this, "当前缓存没有账号,请先生成账号", 1)
+					Toast.makeText(LoginNoActivity.this, "当前缓存没有账号,请先生成账号", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -138,7 +138,7 @@ public class LoginNoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				tip_show.setText("");
-				CHANGTAG = 0;
+				CHANGTAG = CommonUtil.LOGINTAG;
 				if (LhzUtil.isNull(dk_account_input_edit.getText().toString())
 						|| !LhzUtil.isLetterDigit(dk_account_input_edit
 								.getText().toString())) {
@@ -146,7 +146,7 @@ public class LoginNoActivity extends Activity {
 							LoginNoActivity.this,
 							""
 									+ getString(R.string.dk1_user_register_nameerror),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (LhzUtil.isNull(dk_pwd_input_edit.getText()
 						.toString())
 						|| !LhzUtil.isLetterDigit(dk_pwd_input_edit.getText()
@@ -170,7 +170,7 @@ public class LoginNoActivity extends Activity {
 		dk_btn_register_phone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				CHANGTAG = 1;
+				CHANGTAG = CommonUtil.SIGNUPTAG;
 				final TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
 				HashMap<String, String> httpParams = new HashMap<String, String>();
 				httpParams.put("deviceId", tm.getDeviceId());
@@ -181,7 +181,7 @@ public class LoginNoActivity extends Activity {
 		dk_btn_forgot_pwd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				CHANGTAG = 3;
+				CHANGTAG = CommonUtil.BINDTAG;
 				if (LhzUtil.isNull(dk_account_input_edit.getText().toString())
 						|| !LhzUtil.isLetterDigit(dk_account_input_edit
 								.getText().toString())) {
@@ -255,7 +255,7 @@ public class LoginNoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo != null
 						&& "200".equals(CommonUtil.myuserInfo.getResult())) {
@@ -277,7 +277,7 @@ public class LoginNoActivity extends Activity {
 					tip_show.setText(getString(R.string.dk1_username_or_pwd_error));
 				}
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					LhzUtil.startGame("error");
@@ -292,7 +292,7 @@ public class LoginNoActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo != null
 						&& "200".equals(CommonUtil.myuserInfo.getResult())) {

@@ -74,7 +74,7 @@ public class PhoneActivity extends Activity {
 							"" + getString(R.string.dk1_user_login_usernotexist),
 							Toast.LENGTH_LONG).show();
 				} else {
-					CHANGTAG = 3;
+					CHANGTAG = CommonUtil.BINDTAG;
 					HashMap<String, String> httpParams = new HashMap<String, String>();
 					httpParams.put("verificationCode", dk_code_input_edit
 							.getText().toString());
@@ -96,7 +96,7 @@ public class PhoneActivity extends Activity {
 							"" + getString(R.string.dk1_user_login_usernotexist),
 							Toast.LENGTH_LONG).show();
 				} else {
-					CHANGTAG = 2;
+					CHANGTAG = CommonUtil.SMSTAG;
 					HashMap<String, String> httpParams = new HashMap<String, String>();
 					httpParams.put("phone", dk_phone_input_edit.getText()
 							.toString());
@@ -171,13 +171,13 @@ public class PhoneActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				break;
-			case 2:
+			case CommonUtil.SMSTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(PhoneActivity.this, "网络错误不能获取短信，请稍后再试",
@@ -189,7 +189,7 @@ public class PhoneActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(PhoneActivity.this, "网络错误，请稍后再试",

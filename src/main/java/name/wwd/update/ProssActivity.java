@@ -33,12 +33,12 @@ public class ProssActivity extends Activity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null
 						|| !"200".equals(CommonUtil.myuserInfo.getResult())) {
-					Toast.makeText(ProssActivity.this, "网络错误请重新登陆", 1)
+					Toast.makeText(ProssActivity.this, "网络错误请重新登陆", Toast.LENGTH_LONG)
 							.show();
 					final Intent intent = new Intent(ProssActivity.this,
 							LoginNoActivity.class);
@@ -60,7 +60,7 @@ public class ProssActivity extends Activity {
 				}
 
 				break;
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					LhzUtil.startGame("error");
@@ -98,7 +98,7 @@ public class ProssActivity extends Activity {
 		if (CommonUtil.quikLogin && prefs.getString("account", null) != null) {
 			account = prefs.getString("account", null);
 			password = prefs.getString("password", null);
-			CHANGTAG = 0;
+			CHANGTAG = CommonUtil.LOGINTAG;
 
 			final HashMap<String, String> postValues = new HashMap<String, String>();
 			postValues.put("velverelId", account);
@@ -132,7 +132,7 @@ public class ProssActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (prefs.getString("account", null) != null) {
-					CHANGTAG = 0;
+					CHANGTAG = CommonUtil.LOGINTAG;
 					account = prefs.getString("account", null);
 					password = prefs.getString("password", null);
 
@@ -142,7 +142,7 @@ public class ProssActivity extends Activity {
 					new LOGINCommitTask(CommonUtil.UdcUrls, postValues, CHANGTAG)
 							.execute();
 				} else {
-					CHANGTAG = 1;
+					CHANGTAG = CommonUtil.SIGNUPTAG;
 					final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 					final HashMap<String, String> postValues = new HashMap<String, String>();

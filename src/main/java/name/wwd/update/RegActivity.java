@@ -35,7 +35,7 @@ public class RegActivity extends Activity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (CHANGTAG) {
-			case 0:
+			case CommonUtil.LOGINTAG:
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null
 						|| !"200".equals(CommonUtil.myuserInfo.getResult())) {
@@ -67,7 +67,7 @@ public class RegActivity extends Activity {
 
 				break;
 
-			case 1:
+			case CommonUtil.SIGNUPTAG:
 				CHANGTAG = 1000;
 
 				if (CommonUtil.myuserInfo == null) {
@@ -75,24 +75,24 @@ public class RegActivity extends Activity {
 					break;
 				}
 				if ("200".equals(CommonUtil.myuserInfo.getResult())) {
-					Toast.makeText(RegActivity.this, "注册成功，请记录下账号密码", 1)
+					Toast.makeText(RegActivity.this, "注册成功，请记录下账号密码", Toast.LENGTH_LONG)
 							.show();
 					final Intent intent = new Intent(RegActivity.this,
 							RegActivity.class);
 					startActivity(intent);
 				} else {
-					Toast.makeText(RegActivity.this, "注册失败，请检测网络稍后再试", 1)
+					Toast.makeText(RegActivity.this, "注册失败，请检测网络稍后再试", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
-			case 2:
+			case CommonUtil.SMSTAG:
 				CHANGTAG = 1000;
 
 				break;
-			case 3:
+			case CommonUtil.BINDTAG:
 				CHANGTAG = 1000;
 				break;
-			case 4:// 账号绑定
+			case CommonUtil.UPDATETAG:// 账号绑定
 				CHANGTAG = 1000;
 				if (CommonUtil.myuserInfo == null) {
 					Toast.makeText(RegActivity.this, "网络错误请稍后再试", Toast.LENGTH_LONG).show();
@@ -152,7 +152,7 @@ public class RegActivity extends Activity {
 					return;
 				}
 				// 设置账号密码进行绑定
-				CHANGTAG = 4;
+				CHANGTAG = CommonUtil.UPDATETAG;
 				final HashMap<String, String> postValues = new HashMap<String, String>();
 				postValues.put("thirdId",""+message);
 				postValues.put("velverelId",

@@ -12,6 +12,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -693,7 +694,7 @@ public class UpdaterActivity extends Activity {
 			} else {
 				PackageInfo pInfo = null;
 				try {
-					pInfo = getPackageManager().getPackageArchiveInfo(archiveFilePath, 16384);
+					pInfo = getPackageManager().getPackageArchiveInfo(archiveFilePath, PackageManager.GET_CONFIGURATIONS);
 					if (pInfo == null) {
 						return hasLatest;
 					}
