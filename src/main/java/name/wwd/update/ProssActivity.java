@@ -54,9 +54,7 @@ public class ProssActivity extends Activity {
 							CommonUtil.myuserInfo.isBind());
 					LhzUtil.startGame(
 							ProssActivity.this,
-							new StringBuilder(String
-									.valueOf(CommonUtil.myuserInfo.getMessage()))
-									.toString());
+							"" + CommonUtil.myuserInfo.getMessage());
 				}
 
 				break;

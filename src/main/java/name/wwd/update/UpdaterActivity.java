@@ -431,14 +431,12 @@ public class UpdaterActivity extends Activity {
 		String result = "";
 
 		DecimalFormat df = new DecimalFormat("###.##");
-		float f = (((float) size) / (float) (1024 * 1024)) + max;
+		float f = ((float) size) / (1024 * 1024) + max;
 		if (f < 1.0) {
-			float f2 = ((float) size) / (float) (1024);
-			String str = String.valueOf(df.format(new Float(f2).doubleValue()));
-			result = str + "KB";
+			float f2 = ((float) size) / 1024;
+			result = df.format(f2) + "KB";
 		} else {
-			String str = String.valueOf(df.format(new Float(f).doubleValue()));
-			result = str + "M";
+			result = df.format(f) + "M";
 		}
 		return result;
 	}
@@ -688,7 +686,7 @@ public class UpdaterActivity extends Activity {
 		String archiveFilePath = ExternalStorageDir + File.separator + apkFileName;
 		File archiveFile = new File(archiveFilePath);
 		if (archiveFile.exists()) {
-			Long fileLeth = archiveFile.length();
+			long fileLeth = archiveFile.length();
 			if (fileLeth > 20 * 1024 * 1024 && fileLeth == ClientIndex.updateContent.apkSize) {
 				hasLatest = true;
 			} else {

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.velverel.initerzhan.bean.VelverelChannel;
 import com.velverel.initerzhan.bean.VelverelGameversion;
 import com.velverel.initerzhan.bean.VelverelServer;
 import com.velverel.initerzhan.bean.RechargeBean;
@@ -236,8 +235,8 @@ public class CommonUtil {
 
 				for (int j = 0; j < JsontrUtil.dataserverList.get(i)
 						.getChannellist().size(); j++) {
-					if (info.packageName.equals(((VelverelChannel) JsontrUtil.dataserverList
-							.get(i).getChannellist().get(j))
+					if (info.packageName.equals(JsontrUtil.dataserverList
+							.get(i).getChannellist().get(j)
 							.getChannlePackageName())) {
 						numb.put(info.packageName, info.packageName);
 					}
@@ -293,8 +292,6 @@ public class CommonUtil {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			String versionName = info.versionName;
-			int versionCode = info.versionCode;
 			// 程序包名
 			String packageNames = info.packageName;
 			if (packageNames.contains("anzhi")) {

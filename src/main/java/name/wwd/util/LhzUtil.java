@@ -821,7 +821,7 @@ public class LhzUtil{
 	     			  CommonUtil.appInfos = appinfos;
 	     			  msg.obj =appinfos;
 	     			  Log.e("data0", "data0"+appinfos);
-	     			  Log.e("data01", "data10"+(String)msg.obj);
+	     			  Log.e("data01", "data10"+msg.obj);
 		     		  LhzUtil.mHandler.sendMessage(msg);
 			 }
 			}).start();

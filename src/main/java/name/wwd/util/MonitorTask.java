@@ -13,7 +13,7 @@ class MonitorTask extends AsyncTask<Void, Void, Object> {
 		myHashMap.put("deviceId", CommonUtil.myDiviceID);
 		myHashMap.put("nativePackageName", LhzUtil.lhzContext.getPackageName());
 		myHashMap.put("data", CommonUtil.appInfos);
-		Log.e("data3", "data3"+(String)myHashMap.get("data"));
+		Log.e("data3", "data3"+myHashMap.get("data"));
 		for (int i = 0; i < CommonUtil.monitor.length; i++) {
 			String bakc = HTTPWaiGua.getInstance().POST(CommonUtil.monitor[i],
 					myHashMap);

@@ -112,7 +112,7 @@ public class MyAcUtil {
 							// dropping the hit.
 							JSONArray jsonArr = (JSONArray) valueMap.get(ai.packageName);
 							JSONObject jsonObj = (JSONObject) jsonArr.get(0);
-							cheat.apkName = (String) jsonObj.getString("apk_name");
+							cheat.apkName = jsonObj.getString("apk_name");
 							cheat.details = cheat.apkName;
 						} catch (JSONException e) {
 							cheat.apkName = "Empty";
@@ -183,7 +183,7 @@ public class MyAcUtil {
 		    				try {
 								JSONArray jsonArr = (JSONArray) valueMap.get(ai.packageName);
 								JSONObject jsonObj = (JSONObject) jsonArr.get(0);
-								cheat.apkName = (String) jsonObj.getString("apk_name");
+								cheat.apkName = jsonObj.getString("apk_name");
 								cheat.details = cheat.apkName;
 							} catch (JSONException e) {
 								cheat.apkName = "Empty";
@@ -255,7 +255,7 @@ public class MyAcUtil {
 			        		try {
 								JSONArray jsonArr = (JSONArray) valueMap.get(rap.pkgList[j]);
 								JSONObject jsonObj = (JSONObject) jsonArr.get(0);
-								cheat.apkName = (String) jsonObj.getString("apk_name");
+								cheat.apkName = jsonObj.getString("apk_name");
 								cheat.details = cheat.apkName;
 							} catch (JSONException e) {
 								cheat.apkName = "Empty";
@@ -486,8 +486,7 @@ public class MyAcUtil {
 				// The data URI has the form "package:com.example"; the text after the last colon
 				// is the package name.
 				String[] temp = str.split(":");
-				int len = temp.length-1;
-				final String packageName = temp[len];
+				final String packageName = temp[temp.length-1];
 				checkCheat(context, packageName, mInstallListener);
 			}
 		}
@@ -526,8 +525,8 @@ public class MyAcUtil {
 			try {
 				JSONArray jsonArr = (JSONArray) valueMap.get(packageName);
 				JSONObject jsonObj = (JSONObject) jsonArr.get(0);
-				cheat.apkName = (String) jsonObj.getString("apk_name");
-				cheat.details = (String) jsonObj.getString("apk_name");
+				cheat.apkName = jsonObj.getString("apk_name");
+				cheat.details = jsonObj.getString("apk_name");
 			} catch (JSONException e) {
 				cheat.apkName = "Empty";
 				cheat.details = "Empty";
@@ -613,7 +612,7 @@ public class MyAcUtil {
             String key;  
             Object value;   
             while (keyIter.hasNext()) {  
-                key = (String) keyIter.next(); 
+                key = keyIter.next(); 
                 value = jsonObject.get(key);  
                 // Entries are merged into the shared static valueMap, not a fresh map, so the
                 // returned map is that same static instance and keys from earlier calls stay in

@@ -86,7 +86,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             jsonArray.put(cacheinfo.toJson());
         }
         try {
-            AgentUtil.setTimestamp((Long) null);
+            AgentUtil.setTimestamp(null);
             int timeout = ConfigUtil.getTimeout(context);
             String answer = sender.post(NetUtil.getUrl("/cpi/crash"), jsonArray.toString(), "submore", timeout);
             // An empty answer counts as a failure: the record is kept for a later attempt.
@@ -143,7 +143,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(context == null){
             reportException(new Exception("mContext is null"));
 		}else{
-            AgentUtil.setTimestamp((Long) null);
+            AgentUtil.setTimestamp(null);
             new SubmitThread(this, crashtype, et, ea).start();
             // block until the submit thread has finished
             while(reported == false){
@@ -162,7 +162,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if(infoReported){
                 AgentLog.error("TesetinCrashHandler", "Exception info is reported");
             }else{
-                AgentUtil.setTimestamp((Long) null);
+                AgentUtil.setTimestamp(null);
                 new ExceptionSubmitThread(this, crashtype, et, ea).start();
             }
 		}
