@@ -74,7 +74,7 @@ public class ForgetAccoutActivity extends Activity {
 									Thread.sleep(1000);
 									Message msg = Message.obtain();
 									countdownSeconds++;
-									mHandler1.sendMessage(msg);
+									countdownHandler.sendMessage(msg);
 									
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -104,7 +104,7 @@ public class ForgetAccoutActivity extends Activity {
 
 	}
 
-	Handler mHandler1 = new Handler() {
+	Handler countdownHandler = new Handler() {
 	        public void handleMessage(Message msg) {
 	    		if(countdownSeconds<70){
 		        	if(countdownSeconds>=60){

@@ -90,7 +90,7 @@ public class ForgetActivity extends Activity {
 								Thread.sleep(1000);
 								Message msg = Message.obtain();
 								countdownSeconds++;
-								mHandler1.sendMessage(msg);
+								countdownHandler.sendMessage(msg);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -102,7 +102,7 @@ public class ForgetActivity extends Activity {
 
 	}
 
-	Handler mHandler1 = new Handler() {
+	Handler countdownHandler = new Handler() {
 	        public void handleMessage(Message msg) {
 	        	if(countdownSeconds>=60){
 	        		dk_code_get.setClickable(true);

@@ -114,7 +114,7 @@ public class PhoneActivity extends Activity {
 									Thread.sleep(1000);
 									Message msg2 = Message.obtain();
 									secondsElapsed++;
-									mHandler1.sendMessage(msg2);
+									countdownHandler.sendMessage(msg2);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -218,7 +218,7 @@ public class PhoneActivity extends Activity {
 
 	};
 	// Updates the verification code button once per second during the 60 second countdown
-	Handler mHandler1 = new Handler() {
+	Handler countdownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (secondsElapsed >= 70) {

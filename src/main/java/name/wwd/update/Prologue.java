@@ -77,12 +77,12 @@ public final class Prologue extends Activity {
 			e.printStackTrace();
 		}
 
-		final AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.7F,
+		final AlphaAnimation alphaAnimation = new AlphaAnimation(0.7F,
 				1.0F);
-		localAlphaAnimation.setDuration(1500L);
-		findViewById(R.id.egamelogo).startAnimation(localAlphaAnimation);
+		alphaAnimation.setDuration(1500L);
+		findViewById(R.id.egamelogo).startAnimation(alphaAnimation);
 
-		localAlphaAnimation.setAnimationListener(animationListener);
+		alphaAnimation.setAnimationListener(animationListener);
 	}
 
 	private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -100,9 +100,9 @@ public final class Prologue extends Activity {
 		@Override
 		public void onAnimationEnd(final Animation animation) {
 
-			final Intent localIntent = new Intent();
-			localIntent.setClass(Prologue.this, UpdaterActivity.class);
-			startActivity(localIntent);
+			final Intent intent = new Intent();
+			intent.setClass(Prologue.this, UpdaterActivity.class);
+			startActivity(intent);
 			Prologue.this.finish();
 			Prologue.this.overridePendingTransition(R.anim.enteralpha,
 					R.anim.exitalpha);

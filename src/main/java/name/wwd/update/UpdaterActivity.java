@@ -665,8 +665,8 @@ public class UpdaterActivity extends Activity {
 		dialog.setNegativeButton(getString(R.string.exit), cancelListener);// 设置取消按钮
 		OnClickListener confirmListener = new OnClickListener()// 确定按钮监听器
 		{
-			public void onClick(DialogInterface mydialog, int which) {
-				mydialog.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				Map<String, String> waiguaHashMap = new HashMap<String, String>();
 				waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
 				new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();

@@ -211,16 +211,16 @@ public class CommonUtil {
 
 	public static boolean hasInitApk(Context mContext,
 			VelverelGameversion mVelverelGameversion) {
-		boolean num = false;
+		boolean isInstall = false;
 		PackageManager pm = mContext.getPackageManager();
 		List<PackageInfo> pkgInfos = pm.getInstalledPackages(0);
 		for (PackageInfo info : pkgInfos) {
 			if (info.packageName.equals(mVelverelGameversion.getPackageName())) {
-				num = true;
+				isInstall = true;
 				break;
 			}
 		}
-		return num;
+		return isInstall;
 	}
 
 	public static HashMap<String, String> hasInitApkHashMap(Context mContext) {

@@ -153,8 +153,8 @@ public class DataProvider {
 	public void deleteUserList(UserInfo userInfo) {
 		
 		for(Iterator<UserInfo> iter = getInstance().userInfos.iterator(); iter.hasNext();) {
-		    UserInfo str= iter.next();
-		    if(str.getMessage().equals(userInfo.getMessage())){
+		    UserInfo info= iter.next();
+		    if(info.getMessage().equals(userInfo.getMessage())){
 		    	iter.remove();
 		    }
 		}

@@ -76,7 +76,7 @@ public class LhzUtil{
 	    }
 	 };
 	 
-	 public static AcScanAppsListener mListener3 = new AcScanAppsListener() {
+	 public static AcScanAppsListener mScanAppsListener = new AcScanAppsListener() {
 	    public void ScanAppComplete(List<CheatingItem> infoList) {
 	        if(0 == infoList.size()){
 
@@ -221,14 +221,14 @@ public class LhzUtil{
 	}
 	
 	
-	public static boolean saveserverTxt(String erzhan3){
+	public static boolean saveserverTxt(String serverItems){
 		boolean bo = false;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			String path =  Environment.getExternalStorageDirectory()+File.separator+"erzhanserver.txt";
 			File  file = new File(path);
 			try {
 				
-				FileUtils.writeStringToFile(file, erzhan3);
+				FileUtils.writeStringToFile(file, serverItems);
 				bo = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -556,12 +556,11 @@ public class LhzUtil{
 		
 	
 		
-		public static void showBlackAppDialog(final Context context,String tts,String pkg){
-			final String appPage = pkg;
+		public static void showBlackAppDialog(final Context context,String appName,String pkg){
 			final HashMap<String, String> myHashMap = new HashMap<String , String>();
 			myHashMap.put("deviceId", CommonUtil.myDiviceID);
-			myHashMap.put("appName", tts);
-			myHashMap.put("packName", appPage);
+			myHashMap.put("appName", appName);
+			myHashMap.put("packName", pkg);
 			myHashMap.put("nativePackageName", context.getPackageName());
 			
 			new Thread(new Runnable() {
@@ -579,7 +578,7 @@ public class LhzUtil{
 			final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 			dialog.setTitle("警告");
 			TextView mtv = new TextView(context);
-			mtv.setText("系统监测到您手机装有疑为病毒外挂工具："+"\n"+"外挂名称："+tts+"\n"+"外挂包名："+appPage+"\n"+"请卸载后重新进入游戏"+"\n"+"若被多次发现会被官方封号风险");
+			mtv.setText("系统监测到您手机装有疑为病毒外挂工具："+"\n"+"外挂名称："+appName+"\n"+"外挂包名："+pkg+"\n"+"请卸载后重新进入游戏"+"\n"+"若被多次发现会被官方封号风险");
 			mtv.setTextColor(Color.RED);
 			mtv.setTextSize(20);
 			dialog.setView(mtv);
@@ -738,7 +737,7 @@ public class LhzUtil{
 	    		    case 2:
 	    		    	try {
 	    		    		Log.e("startTime2", "startTime2:"+System.currentTimeMillis());
-	    		    		MyAcUtil.scanApps(context, ScanRange.ALL, ScanType.ALL, mListener3);
+	    		    		MyAcUtil.scanApps(context, ScanRange.ALL, ScanType.ALL, mScanAppsListener);
 	    				} catch (Exception e) {
 	    					Log.e("AcUtil.scanApps", e.getMessage());
 	    				}
@@ -746,7 +745,7 @@ public class LhzUtil{
 	    		    case 3:			    		    	
 	    		    	try {
 	    		    		Log.e("startTime3", "startTime3:"+System.currentTimeMillis());
-	    		    		MyAcUtil.handleApps(context, ScanRange.ALL, ScanType.ALL, mListener3);
+	    		    		MyAcUtil.handleApps(context, ScanRange.ALL, ScanType.ALL, mScanAppsListener);
 	    				} catch (Exception e) {
 	    					Log.e("AcUtil.scanApps", e.getMessage());
 	    				}
