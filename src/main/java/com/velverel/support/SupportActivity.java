@@ -114,7 +114,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 		dbUtils = DbUtils.create(this);
 		List<SupportSessionItem> supportSessionItemList = null;
 		try {
-			// Loads the newest 100 stored items by descending id; line 110 then reverses them so
+			// Loads the newest 100 stored items by descending id; Collections.reverse below turns them so
 			// the list shows oldest first.
 			supportSessionItemList = dbUtils.findAll(Selector.from(SupportSessionItem.class).orderBy("id", true).limit(100).offset(0));
 		} catch (Exception e) {
