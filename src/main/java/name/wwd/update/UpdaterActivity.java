@@ -542,10 +542,15 @@ public class UpdaterActivity extends Activity {
 
 		if (!checking) {
 			checking = true;
-			Map<String, String> waiguaHashMap = new HashMap<String, String>();
-			waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
-			new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
+			startWaiguaTask();
 		}
+	}
+
+	// 取外挂检测配置，取得后接着检查版本
+	private void startWaiguaTask() {
+		Map<String, String> waiguaHashMap = new HashMap<String, String>();
+		waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
+		new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
 	}
 
 	@Override
@@ -578,9 +583,7 @@ public class UpdaterActivity extends Activity {
 				finish();
 			} else {
 
-				Map<String, String> waiguaHashMap = new HashMap<String, String>();
-				waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
-				new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
+				startWaiguaTask();
 			}
 
 		} else {
@@ -667,9 +670,7 @@ public class UpdaterActivity extends Activity {
 		{
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Map<String, String> waiguaHashMap = new HashMap<String, String>();
-				waiguaHashMap.put("deviceId", CommonUtil.myDiviceID);
-				new WaiguaTask(CommonUtil.WaiGuaUrls, waiguaHashMap).execute();
+				startWaiguaTask();
 
 			}
 		};
